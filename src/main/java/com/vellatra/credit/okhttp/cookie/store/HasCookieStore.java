@@ -1,0 +1,6 @@
+package com.vellatra.credit.okhttp.cookie.store;
+
+public interface HasCookieStore
+{
+    CookieStore getCookieStore();
+}
