@@ -25,7 +25,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         mBuilder.setContentText("您的" + bankName + "信用卡该还款了！");
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
         mBuilder.setAutoCancel(true);
-        mBuilder.mNotification.flags = Notification.FLAG_AUTO_CANCEL;
         // Creates an explicit intent for an Activity in your app
         Intent resultIntent = new Intent(context, RemindActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -38,6 +37,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(1030, mBuilder.build());
+        Notification notification = mBuilder.build();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotificationManager.notify(1030, notification);
     }
 }

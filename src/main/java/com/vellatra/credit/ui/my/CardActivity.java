@@ -308,6 +308,7 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
         final long INTERVAL_DATE = rd * AlarmManager.INTERVAL_DAY;
 
         Intent intent = new Intent(this, AlarmReceiver.class);
+        intent.putExtra("bankName", card.getBank());
         PendingIntent sender = PendingIntent.getBroadcast(this, Integer.parseInt(card.getId()), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         long systemTime = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();

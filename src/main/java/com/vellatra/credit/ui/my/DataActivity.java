@@ -235,9 +235,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
 
     private void beginCrop(Uri source) {
         Uri destination = Uri.fromFile(saveFile());
-        File file = new File(destination.getPath());
-        if (file.exists())
-            Crop.of(source, destination).asSquare().withMaxSize(280, 280).start(DataActivity.this);
+        Crop.of(source, destination).asSquare().withMaxSize(280, 280).start(DataActivity.this);
     }
 
     private void handleCrop(int resultCode, Intent result) {
@@ -299,7 +297,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
     private void showSex() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.Sex);
-        final int[] index = new int[1];
+        final int[] index = new int[]{sexIndex};
         final String[] strings = new String[]{getString(R.string.Male), getString(R.string.Female)};
         builder.setSingleChoiceItems(strings, sexIndex, new DialogInterface.OnClickListener() {
             @Override

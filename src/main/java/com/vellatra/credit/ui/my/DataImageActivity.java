@@ -140,9 +140,7 @@ public class DataImageActivity extends AppCompatActivity implements View.OnClick
         }
         File file2 = new File(file1, "yaqi" + System.currentTimeMillis() + ".jpg");
         Uri destination = Uri.fromFile(file2);
-        if (file2.exists()) {
-            Crop.of(source, destination).asSquare().withMaxSize(280, 280).start(this);
-        }
+        Crop.of(source, destination).asSquare().withMaxSize(280, 280).start(this);
     }
 
     private void handleCrop(int resultCode, Intent result) {

@@ -219,6 +219,7 @@ public class SettingActivity extends GestureActivity implements View.OnClickList
                     if (userInfo.hasData()) {
                         userInfo.deleteTable();
                     }
+                    cancelAlarm();
                     ToastUtil.showInfo(SettingActivity.this, "注销成功");
                     rlExit.setVisibility(View.GONE);
                     rlData.setVisibility(View.GONE);

@@ -1,0 +1,119 @@
+package com.vellatra.credit;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.vellatra.credit.db.UserInfo;
+import com.vellatra.credit.model.User;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up of the tests: one server replacement per JVM, the setting pointing at it, and waiting helpers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppCase {
+    protected static StubServer server;
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Random random = new Random();
+
+    static {
+        server = StubServer.start(0);
+        if (System.getProperty("credit.server") == null) System.setProperty("credit.server", server.base());
+    }
+
+    /** Runs the main looper until the condition holds (network and image callbacks arrive from other threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Lets the main looper and pending requests settle for a while. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static void setText(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the server replacement directly, as the app does (form POST to /api/<endpoint>.aspx). */
+    protected static JSONObject api(String endpoint, String... kv) {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) body.add(kv[i], kv[i + 1]);
+        Request request = new Request.Builder().url(server.base() + "/api/" + endpoint + ".aspx").post(body.build()).build();
+        try {
+            return new JSONObject(client.newCall(request).execute().body().string());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String newMobile() {
+        return "139" + String.format("%08d", random.nextInt(100000000));
+    }
+
+    /** Registers a user on the server and keeps it as the logged-in user, as LoginActivity does. */
+    protected static User loggedInUser() {
+        String mobile = newMobile();
+        try {
+            api("GetInfo", "action", "SendCode", "mobile", mobile, "userId", "test");
+            api("GetInfo", "action", "RegUser", "mobile", mobile, "name", "张三", "code", server.lastCode(mobile),
+                    "password", com.vellatra.credit.utils.Des2.encrypt("123456", "YOUR_DES_KEY"), "userId", "test", "device", "Android");
+            JSONObject info = api("GetInfo", "action", "UserInfo", "mobile", mobile);
+            User user = new Gson().fromJson(info.getJSONObject("userInfo").toString(), User.class);
+            user.setPortrait(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            new UserInfo(MyApp.getInstance()).saveData(user);
+            return user;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
