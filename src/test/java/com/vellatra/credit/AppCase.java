@@ -11,6 +11,7 @@ import com.vellatra.credit.db.UserInfo;
 import com.vellatra.credit.model.User;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,7 +27,10 @@ import stubserver.StubServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared set-up of the tests: one server replacement per JVM, the setting pointing at it, and waiting helpers. */
+/**
+ * Shared set-up of the tests: a server replacement, the setting pointing at it before each test (or at the server
+ * given on the command line with -Dcredit.server), and waiting helpers. Each Robolectric sandbox has its own server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppCase {
@@ -34,9 +38,16 @@ public abstract class AppCase {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Random random = new Random();
 
+    private static final String given = System.getProperty("credit.given", System.getProperty("credit.server", ""));
+
     static {
+        System.setProperty("credit.given", given);
         server = StubServer.start(0);
-        if (System.getProperty("credit.server") == null) System.setProperty("credit.server", server.base());
+    }
+
+    @Before
+    public void pointAtServer() {
+        System.setProperty("credit.server", given.isEmpty() ? server.base() : given);
     }
 
     /** Runs the main looper until the condition holds (network and image callbacks arrive from other threads). */

@@ -88,7 +88,7 @@ public class BankServiceActivity extends AppCompatActivity implements View.OnCli
             case R.id.rlBank_line:
                 if (!bank.getHotline().isEmpty()) {
                     String string = bank.getHotline();
-                    int st = string.indexOf("打");
+                    int st = string.indexOf("打") + 1;
                     int ed = string.indexOf(">");
                     if (ed <= 0) {
                         dialPhoneNumber(string.substring(st));
@@ -100,7 +100,7 @@ public class BankServiceActivity extends AppCompatActivity implements View.OnCli
             case R.id.rlBank_manpower:
                 if (!bank.getService().isEmpty()) {
                     String string = bank.getService();
-                    int st = string.indexOf("打");
+                    int st = string.indexOf("打") + 1;
                     int ed = string.indexOf(">");
                     if (ed <= 0) {
                         dialPhoneNumber(string.substring(st));
@@ -112,7 +112,7 @@ public class BankServiceActivity extends AppCompatActivity implements View.OnCli
             case R.id.rlBank_exigency:
                 if (!bank.getLost().isEmpty()) {
                     String string = bank.getLost();
-                    int st = string.indexOf("打");
+                    int st = string.indexOf("打") + 1;
                     int ed = string.indexOf(">");
                     if (ed <= 0) {
                         dialPhoneNumber(string.substring(st));

@@ -1,0 +1,178 @@
+package com.vellatra.credit.ui.my;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.vellatra.credit.AppCase;
+import com.vellatra.credit.MyApp;
+import com.vellatra.credit.R;
+import com.vellatra.credit.db.UserInfo;
+import com.vellatra.credit.model.Amass;
+import com.vellatra.credit.model.User;
+import com.vellatra.credit.ui.MainActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J42 task status, J43 points history, J44 points mall, J45 redeem and lottery, J46 exchange records. */
+public class PointsTest extends AppCase {
+
+    @Test
+    public void taskStatusAndPointsHistory() throws Exception {
+        User user = userWithPoints("ModifyInfo", "4");
+        Activity main = myTab();
+        click(main, R.id.rlMy_Task);
+        TaskActivity tasks = next(main, TaskActivity.class);
+        waitFor(() -> text(tasks, R.id.tvTask_uploadInfo).length() > 0);
+        assertEquals("已完成 已完成 未完成 未完成 未完成", text(tasks, R.id.tvTask_uploadInfo) + " " + text(tasks, R.id.tvTask_daySignIn)
+                + " " + text(tasks, R.id.tvTask_uploadPic) + " " + text(tasks, R.id.tvTask_quick) + " " + text(tasks, R.id.tvTask_limit));
+
+        click(main, R.id.lyMy_amass);
+        AmassActivity mall = next(main, AmassActivity.class);
+        RecyclerView shop = mall.findViewById(R.id.rlAmass);
+        row(shop, 0).findViewById(R.id.lyAmass_detail).performClick();
+        TaskActivity history = next(mall, TaskActivity.class);
+        RecyclerView rv = history.findViewById(R.id.rlTask);
+        waitFor(() -> rv.getAdapter() != null);
+        JSONArray records = api("GetIntegral", "action", "MyIntegralRecord", "uId", user.getId(), "type", "0", "page", "1", "pageCount", "10")
+                .getJSONArray("integralInfoList");
+        assertEquals(records.length() + 1, rv.getAdapter().getItemCount());
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= records.length(); i++)
+            rows.append(text(row(rv, i), R.id.tvSimple_left)).append(text(row(rv, i), R.id.tvSimple_right)).append(' ');
+        assertTrue(rows.toString(), rows.toString().contains("每日签到+2 完善资料+5 "));
+    }
+
+    @Test
+    public void redeemDeductsThenRefusesAndRecords() throws Exception {
+        User user = userWithPoints("CardReg", "ModifyInfo", "3", "4", "7");
+        Activity main = myTab();
+        click(main, R.id.lyMy_amass);
+        AmassActivity mall = next(main, AmassActivity.class);
+        RecyclerView shop = mall.findViewById(R.id.rlAmass);
+        waitFor(() -> shop.getAdapter().getItemCount() == 11 && "23".equals(text(row(shop, 0), R.id.tvAmass_integral)));
+        row(shop, 2).performClick();
+        MerchandiseDetailActivity item = next(mall, MerchandiseDetailActivity.class);
+        assertEquals("手机话费10元 20 兑换", text(item, R.id.tvMerchandise_title) + " " + text(item, R.id.tvMerchandise_number)
+                + " " + text(item, R.id.tvMerchandise_type));
+        assertEquals(23, item.getIntent().getIntExtra("integral", 0));
+
+        click(item, R.id.btnMDetail_now);
+        confirm("此次兑换将使用20积分,确定兑换吗?");
+        waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
+        SucceedActivity done = next(item, SucceedActivity.class);
+        assertEquals("恭喜您 ! 兑换成功 !", text(done, R.id.tvSucceed_remind));
+        assertEquals("3", points(user));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(item, R.id.btnMDetail_now);
+        assertEquals("积分不够哦!", text(item, android.support.design.R.id.snackbar_text));
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        row(shop, 2).performClick(); // the mall still hands on the points it read when it opened: the server refuses
+        MerchandiseDetailActivity again = next(mall, MerchandiseDetailActivity.class);
+        click(again, R.id.btnMDetail_now);
+        confirm("此次兑换将使用20积分,确定兑换吗?");
+        waitFor(() -> "积分不足，还差17积分".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", points(user));
+
+        click(done, R.id.tvSucceed_Record);
+        ExchangeRecordActivity records = next(done, ExchangeRecordActivity.class);
+        RecyclerView rv = records.findViewById(R.id.rvExchange);
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("商品兑换 -20", text(row(rv, 0), R.id.tvSimpleExchange_title) + " " + text(row(rv, 0), R.id.tvSimpleExchange_integral));
+    }
+
+    @Test
+    public void lotteryEndsInWinOrLoss() throws Exception {
+        User user = userWithPoints("CardReg");
+        Amass lottery = new Gson().fromJson(api("GetIntegral", "action", "GetShopList", "page", "1", "pageCount", "10")
+                .getJSONArray("shopInfoList").getJSONObject(0).toString(), Amass.class);
+        assertEquals("1 10", lottery.getType() + " " + lottery.getIntegral());
+        MerchandiseDetailActivity item = Robolectric.buildActivity(MerchandiseDetailActivity.class,
+                new Intent().putExtra("amass", lottery).putExtra("integral", 10)).setup().get();
+        click(item, R.id.btnMDetail_now);
+        confirm("此次抽奖将使用10积分,确定抽奖吗?");
+        String[] lost = new String[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.tvDialog_text);
+            if (t != null && "很遗憾未中奖".equals(t.getText().toString())) lost[0] = "lost";
+            return lost[0] != null || shadowOf(item).peekNextStartedActivity() != null;
+        });
+        if (lost[0] == null) {
+            SucceedActivity won = next(item, SucceedActivity.class);
+            assertEquals("恭喜您 ! 中奖啦 !", text(won, R.id.tvSucceed_remind));
+        } else {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(shadowOf(item).peekNextStartedActivity());
+        }
+        assertEquals("0", points(user));
+    }
+
+    /** Logged-in user with points earned by the app's point jobs as they call the server, stored as login stores it. */
+    private static User userWithPoints(String... jobs) throws Exception {
+        User u = loggedInUser();
+        for (String job : jobs) {
+            if (job.equals("CardReg"))
+                api("GetCard", "action", job, "uId", u.getId(), "name", "王五", "mobile", "13712345678", "money", "1000", "device", "Android");
+            else if (job.equals("ModifyInfo")) api("GetInfo", "action", job, "mobile", u.getMobile(), "name", "王五");
+            else api("GetIntegral", "action", "GetDayIntegral", "uId", u.getId(), "type", job);
+        }
+        User fresh = new Gson().fromJson(api("GetInfo", "action", "UserInfo", "mobile", u.getMobile()).getJSONObject("userInfo").toString(), User.class);
+        fresh.setPortrait(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        new UserInfo(MyApp.getInstance()).updateData(fresh);
+        return fresh;
+    }
+
+    private static String points(User user) throws Exception {
+        return api("GetInfo", "action", "UserInfo", "mobile", user.getMobile()).getJSONObject("userInfo").getString("integral");
+    }
+
+    private static void confirm(String message) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Activity myTab() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.lyMain_my);
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        int spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
+        rv.measure(spec, spec);
+        rv.layout(0, 0, 4000, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
