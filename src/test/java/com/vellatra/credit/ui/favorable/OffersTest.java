@@ -101,17 +101,4 @@ public class OffersTest extends AppCase {
             assertEquals(items.getJSONObject(i).getString("title"), ((FActivity) list.getAdapter().getItem(i)).getTitle());
         return list;
     }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        int spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
-        rv.measure(spec, spec);
-        rv.layout(0, 0, 4000, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

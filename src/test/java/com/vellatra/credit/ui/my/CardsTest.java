@@ -54,12 +54,12 @@ public class CardsTest extends AppCase {
         ActivityController<CardActivity> list = Robolectric.buildActivity(CardActivity.class, fromMy(R.id.lyMy_Card, CardActivity.class)).setup();
         waitFor(() -> list.get().findViewById(R.id.lyCard_empty).getVisibility() == View.VISIBLE);
         click(list.get(), R.id.vAdd_card);
-        Intent form = next(list.get(), AddCardActivity.class);
+        Intent form = startedIntent(list.get(), AddCardActivity.class);
         assertEquals("AddCard", form.getStringExtra("flag"));
         Activity add = Robolectric.buildActivity(AddCardActivity.class, form).setup().get();
 
         click(add, R.id.rlAddCard_bank);
-        Intent pick = next(add, BankListActivity.class);
+        Intent pick = startedIntent(add, BankListActivity.class);
         assertEquals("AddCard", pick.getStringExtra("flag"));
         Activity banks = Robolectric.buildActivity(BankListActivity.class, pick).setup().get();
         waitFor(() -> count(banks, R.id.rlBank) > 0);
@@ -92,7 +92,7 @@ public class CardsTest extends AppCase {
         assertEquals("2", text(list.get(), R.id.tvCard_number));
         assertEquals("2.5 万元", text(list.get(), R.id.tvCard_price));
         row(list.get(), R.id.rlCard_list, 0).performClick();
-        Activity detail = Robolectric.buildActivity(CardDetailActivity.class, next(list.get(), CardDetailActivity.class)).setup().get();
+        Activity detail = Robolectric.buildActivity(CardDetailActivity.class, startedIntent(list.get(), CardDetailActivity.class)).setup().get();
         assertEquals("**** **** **** 7890", text(detail, R.id.tvCard_cardNumber));
         assertEquals(c.getString("bank"), text(detail, R.id.tvCard_name));
         assertEquals("账单日 : 10 日|还款日 : 25 日|卡片额度 : 20000 元", text(detail, R.id.tvCard_zd) + "|"
@@ -115,10 +115,10 @@ public class CardsTest extends AppCase {
         waitFor(() -> count(list.get(), R.id.rlCard_list) == 2);
         row(list.get(), R.id.rlCard_list, 0).performClick();
         list.pause();
-        Activity detail = Robolectric.buildActivity(CardDetailActivity.class, next(list.get(), CardDetailActivity.class)).setup().get();
+        Activity detail = Robolectric.buildActivity(CardDetailActivity.class, startedIntent(list.get(), CardDetailActivity.class)).setup().get();
 
         click(detail, R.id.tvHeader_Right);
-        Intent edit = next(detail, AddCardActivity.class);
+        Intent edit = startedIntent(detail, AddCardActivity.class);
         Activity form = Robolectric.buildActivity(AddCardActivity.class, edit).setup().get();
         assertFalse(form.findViewById(R.id.etAddCard_card).isEnabled());
         setText(form, R.id.etAddCard_credit, "30000");
@@ -132,7 +132,7 @@ public class CardsTest extends AppCase {
         assertEquals("30000|8", c.getString("credit") + "|" + c.getString("billDay"));
 
         click(detail, R.id.tvHeader_Right);
-        Activity del = Robolectric.buildActivity(AddCardActivity.class, next(detail, AddCardActivity.class)).setup().get();
+        Activity del = Robolectric.buildActivity(AddCardActivity.class, startedIntent(detail, AddCardActivity.class)).setup().get();
         click(del, R.id.btnAddCard_delete);
         confirm((AlertDialog) ShadowDialog.getLatestDialog());
         waitFor(() -> del.isFinishing() && detail.isFinishing());
@@ -151,9 +151,9 @@ public class CardsTest extends AppCase {
         ActivityController<CardActivity> list = Robolectric.buildActivity(CardActivity.class, fromMy(R.id.lyMy_Card, CardActivity.class)).setup();
         waitFor(() -> count(list.get(), R.id.rlCard_list) == 3);
         row(list.get(), R.id.rlCard_list, 0).performClick();
-        Activity detail = Robolectric.buildActivity(CardDetailActivity.class, next(list.get(), CardDetailActivity.class)).setup().get();
+        Activity detail = Robolectric.buildActivity(CardDetailActivity.class, startedIntent(list.get(), CardDetailActivity.class)).setup().get();
         click(detail, R.id.rlCard_remind);
-        Activity remind = Robolectric.buildActivity(UpdateRemindActivity.class, next(detail, UpdateRemindActivity.class)).setup().get();
+        Activity remind = Robolectric.buildActivity(UpdateRemindActivity.class, startedIntent(detail, UpdateRemindActivity.class)).setup().get();
         click(remind, R.id.scRemindSwitch);
         click(remind, R.id.rlRemind_date);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -215,10 +215,10 @@ public class CardsTest extends AppCase {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.lyMain_my);
         click(main, entry);
-        return next(main, expected);
+        return startedIntent(main, expected);
     }
 
-    private static Intent next(Activity a, Class<?> expected) {
+    private static Intent startedIntent(Activity a, Class<?> expected) {
         Intent i = shadowOf(a).getNextStartedActivity();
         while (i != null && !i.getComponent().getClassName().equals(expected.getName())) i = shadowOf(a).getNextStartedActivity();
         assertTrue(expected.getSimpleName() + " started", i != null);

@@ -162,17 +162,4 @@ public class PointsTest extends AppCase {
         shadowOf(main).clearNextStartedActivities();
         return main;
     }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        int spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
-        rv.measure(spec, spec);
-        rv.layout(0, 0, 4000, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

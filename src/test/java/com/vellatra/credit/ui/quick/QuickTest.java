@@ -158,11 +158,4 @@ public class QuickTest extends AppCase {
     private static JSONArray regs(User user) throws Exception {
         return api("GetCard", "action", "MyCardRegList", "id", user.getId(), "page", "1", "pageCount", "10").getJSONArray("cardRegInfoList");
     }
-
-    private static View row(RecyclerView rv, int position) {
-        int spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
-        rv.measure(spec, spec);
-        rv.layout(0, 0, 4000, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 }
