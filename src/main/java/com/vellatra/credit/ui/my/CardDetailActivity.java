@@ -314,10 +314,11 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
                     card.setCredit(data.getStringExtra("credit"));
                     card.setLimit(data.getStringExtra("limit"));
                     card.setName(data.getStringExtra("name"));
-                    tvName.setText(card.getName());
-                    tvZD.setText("账单日 : " + card.getBillDay());
-                    tvHK.setText("还款日 : " + card.getRepayDay());
-                    tvED.setText("卡片额度 : " + card.getCredit());
+                    tvZD.setText("账单日 : " + card.getBillDay() + " 日");
+                    tvHK.setText("还款日 : " + card.getRepayDay() + " 日");
+                    tvED.setText("卡片额度 : " + card.getCredit() + " 元");
+                    tvMX.setText("刷卡免息 : " + getNoInterest(Integer.parseInt(card.getRepayDay()),
+                            Integer.parseInt(card.getBillDay()), Calendar.getInstance().get(Calendar.DATE)) + " 日");
                     break;
             }
         }

@@ -126,8 +126,13 @@ public class CardsTest extends AppCase {
         click(form, R.id.tvHeader_Right);
         waitFor(form::isFinishing);
         shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        assertTrue(text(detail, R.id.tvCard_ed).startsWith("卡片额度 : 30000"));
-        assertTrue(text(detail, R.id.tvCard_zd).startsWith("账单日 : 8"));
+        // 编辑后: 仍显示银行名, 带单位, 免息期按新账单日重算
+        String bankName = text(detail, R.id.tvCard_name);
+        assertEquals("账单日 : 8 日|卡片额度 : 30000 元|" + bankName, text(detail, R.id.tvCard_zd) + "|"
+                + text(detail, R.id.tvCard_ed) + "|" + cards(u).getJSONObject(0).getString("bank"));
+        Method free = CardDetailActivity.class.getDeclaredMethod("getNoInterest", int.class, int.class, int.class);
+        free.setAccessible(true);
+        assertEquals("刷卡免息 : " + free.invoke(detail, 5, 8, Calendar.getInstance().get(Calendar.DATE)) + " 日", text(detail, R.id.tvCard_mx));
         JSONObject c = cards(u).getJSONObject(0);
         assertEquals("30000|8", c.getString("credit") + "|" + c.getString("billDay"));
 
