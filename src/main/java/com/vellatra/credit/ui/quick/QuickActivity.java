@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class QuickActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView ivBack, ivMain;
-    private TextView tvTitle, tvNumber, tvText2, tvSex, tvSalary, tvLoan, tvProperty, tvTime, tvUse;
+    private TextView tvTitle, tvRight, tvNumber, tvText2, tvSex, tvSalary, tvLoan, tvProperty, tvTime, tvUse;
     private LinearLayout ly1, ly2, ly3, lyMain;
     private Button btnNext, btnFinish, btnMain;
     private ScrollView scrollView;
@@ -96,6 +96,7 @@ public class QuickActivity extends AppCompatActivity implements View.OnClickList
     private void initView() {
         ivBack = (ImageView) findViewById(R.id.ivHeader_Back);
         tvTitle = (TextView) findViewById(R.id.tvHeader_Title);
+        tvRight = (TextView) findViewById(R.id.tvHeader_Right);
         tvNumber = (TextView) findViewById(R.id.tvQuick_number);
         tvText2 = (TextView) findViewById(R.id.tvQuick_2);
 
@@ -139,8 +140,11 @@ public class QuickActivity extends AppCompatActivity implements View.OnClickList
     private void init() {
         userInfo = new UserInfo(this);
         tvTitle.setText("极速办卡");
+        tvRight.setText("记录");
+        tvRight.setVisibility(View.VISIBLE);
 
         ivBack.setOnClickListener(this);
+        tvRight.setOnClickListener(this);
         btnNext.setOnClickListener(this);
         btnFinish.setOnClickListener(this);
         rlSex.setOnClickListener(this);
@@ -188,6 +192,9 @@ public class QuickActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.ivHeader_Back://返回
                 finish();
+                break;
+            case R.id.tvHeader_Right://记录
+                startActivity(new Intent(this, QuickRecordActivity.class));
                 break;
             case R.id.btnQuick_main:
                 if (userInfo.hasData()) {

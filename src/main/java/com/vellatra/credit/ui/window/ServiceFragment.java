@@ -20,6 +20,7 @@ import com.vellatra.credit.okhttp.OkHttpUtils;
 import com.vellatra.credit.okhttp.callback.JSONCallBack;
 import com.vellatra.credit.ui.WebActivity;
 import com.vellatra.credit.ui.my.BankListActivity;
+import com.vellatra.credit.ui.quick.QuickActivity;
 import com.vellatra.credit.utils.MD5;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener
     }
 
     private Intent intent;
-    private LinearLayout lyBank, lySchedule, lyActivation, lyLimit, lyStrategy, lyLoan, lyRate,lyZX,lyProtect;
+    private LinearLayout lyBank, lySchedule, lyActivation, lyLimit, lyStrategy, lyLoan, lyRate,lyZX,lyProtect,lyQuick;
     private RecyclerView rvList;
 
     private void initView(View view)
@@ -66,6 +67,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener
         lyRate = (LinearLayout) view.findViewById(R.id.lyService_rate);
         lyZX = (LinearLayout) view.findViewById(R.id.lyService_zx);
         lyProtect = (LinearLayout) view.findViewById(R.id.lyService_protect);
+        lyQuick = (LinearLayout) view.findViewById(R.id.lyService_quick);
         rvList = (RecyclerView) view.findViewById(R.id.rvService);
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvList.setNestedScrollingEnabled(false);
@@ -81,6 +83,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener
         lyRate.setOnClickListener(this);
         lyZX.setOnClickListener(this);
         lyProtect.setOnClickListener(this);
+        lyQuick.setOnClickListener(this);
     }
 
     private ArrayList<Found> foundList;
@@ -168,6 +171,14 @@ public class ServiceFragment extends Fragment implements View.OnClickListener
                 map = new HashMap<String, String>();
                 map.put("type", "网银保护");
                 map.put("value", "网银保护");
+                MobclickAgent.onEvent(getActivity(), "Service", map);
+                startActivity(intent);
+                break;
+            case R.id.lyService_quick://极速办卡
+                intent = new Intent(getActivity(), QuickActivity.class);
+                map = new HashMap<String, String>();
+                map.put("type", "极速办卡");
+                map.put("value", "极速办卡");
                 MobclickAgent.onEvent(getActivity(), "Service", map);
                 startActivity(intent);
                 break;

@@ -8,7 +8,9 @@ import android.view.View;
 import com.vellatra.credit.AppCase;
 import com.vellatra.credit.R;
 import com.vellatra.credit.model.User;
+import com.vellatra.credit.ui.MainActivity;
 import com.vellatra.credit.ui.login.LoginActivity;
+import com.vellatra.credit.ui.my.TaskActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,13 +26,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36 quick card application, J37 its records, J38 the PPD lead. */
+/** J36 quick card application from the service tab, J37 its records, J38 the PPD lead. */
 public class QuickTest extends AppCase {
 
     @Test
-    public void quickApplicationIsStored() throws Exception {
+    public void quickApplicationFromServiceTabIsStored() throws Exception {
         User user = loggedInUser();
-        QuickActivity a = open();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.lyMain_service);
+        click(main, R.id.lyService_quick);
+        QuickActivity a = open(next(main, QuickActivity.class));
         setText(a, R.id.etQuick_name, "李四");
         setText(a, R.id.etQuick_mobile, "13812345678");
         setText(a, R.id.etQuick_idCard, "110101199003071234");
@@ -52,8 +57,16 @@ public class QuickTest extends AppCase {
         StringBuilder got = new StringBuilder();
         for (String k : "name mobile card sex income sType loaned property money limit used".split(" ")) got.append(reg.getString(k)).append(' ');
         assertEquals("李四 13812345678 110101199003071234 女 8000 银行打卡 无 租房 50000 12个月 日常消费 ", got.toString());
+        assertEquals("记录", text(a, R.id.tvHeader_Right));
+        click(a, R.id.tvHeader_Right);
+        RecyclerView rv = next(a, QuickRecordActivity.class).findViewById(R.id.rlQuickRecord);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("李四", text(row(rv, 0), R.id.tvSimple_name));
         click(a, R.id.btnQuick_finish);
         assertTrue(a.isFinishing());
+
+        TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        waitFor(() -> text(tasks, R.id.tvTask_quick).equals("已完成"));
     }
 
     @Test
@@ -63,7 +76,7 @@ public class QuickTest extends AppCase {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         loggedInUser();
-        QuickActivity b = open();
+        QuickActivity b = open(Robolectric.buildActivity(QuickActivity.class).setup().get());
         refused(b, "请输入2 ~ 20个字符的姓名");
         setText(b, R.id.etQuick_name, "李四");
         setText(b, R.id.etQuick_mobile, "12812345678");
@@ -127,8 +140,8 @@ public class QuickTest extends AppCase {
         assertFalse(a.getSharedPreferences("YAQI", 0).getBoolean("isPpdFirst", true));
     }
 
-    private static QuickActivity open() {
-        QuickActivity a = Robolectric.buildActivity(QuickActivity.class).setup().get();
+    /** Passes the intro as a logged-in user does. */
+    private static QuickActivity open(QuickActivity a) {
         click(a, R.id.btnQuick_main);
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lyQuick_main).getVisibility());
