@@ -67,7 +67,7 @@ public class ConvenientBanner extends FrameLayout {
         return this;
     }
 
-    /** ids[0]：当前页的点，ids[1]：其它页的点 */
+    /** ids[0]：其它页的点，ids[1]：当前页的点 */
     public ConvenientBanner setPageIndicator(int[] ids) {
         indicatorIds = ids;
         indicator.removeAllViews();
@@ -107,7 +107,7 @@ public class ConvenientBanner extends FrameLayout {
     private void showIndicator(int position) {
         if (indicatorIds == null) return;
         for (int i = 0; i < indicator.getChildCount(); i++) {
-            ((ImageView) indicator.getChildAt(i)).setImageResource(indicatorIds[i == position ? 0 : 1]);
+            ((ImageView) indicator.getChildAt(i)).setImageResource(indicatorIds[i == position ? 1 : 0]);
         }
     }
 
