@@ -28,7 +28,7 @@ public class AmassAdapter extends CommonAdapter<Amass> {
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Amass o, int position) {
                 Intent intent = new Intent(mContext, MerchandiseDetailActivity.class);
                 intent.putExtra("amass", o);
-                intent.putExtra("integral", integral);
+                intent.putExtra("integral", AmassAdapter.this.integral);
                 mContext.startActivity(intent);
             }
 
@@ -37,6 +37,10 @@ public class AmassAdapter extends CommonAdapter<Amass> {
                 return false;
             }
         });
+    }
+
+    public void setIntegral(int integral) {
+        this.integral = integral;
     }
 
     @Override

@@ -273,6 +273,8 @@ public class AmassActivity extends AppCompatActivity implements View.OnClickList
                         user = getObjFromJson(response.optString("userInfo"), User.class);
                         if (tvIntegral != null)
                             tvIntegral.setText(user.getIntegral());
+                        if (!user.getIntegral().isEmpty())
+                            mAdapter.setIntegral(Integer.parseInt(user.getIntegral()));
                     } else {
                         ToastUtil.showInfo(AmassActivity.this, response.getString("msg"));
                     }

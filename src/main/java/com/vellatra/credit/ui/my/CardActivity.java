@@ -305,7 +305,7 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
         if (repay < 0)
             repay = 0;
         boolean oneTime = card.getRemindCount().equals("仅一次");
-        final long INTERVAL_DATE = rd * AlarmManager.INTERVAL_DAY;
+        final long INTERVAL_DATE = AlarmManager.INTERVAL_DAY;
 
         Intent intent = new Intent(this, AlarmReceiver.class);
         intent.putExtra("bankName", card.getBank());

@@ -458,7 +458,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
     private void doTakePhoto() {
         try {
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             mOutPutFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             takePhoto(100, mOutPutFileUri);
         } catch (Exception e) {

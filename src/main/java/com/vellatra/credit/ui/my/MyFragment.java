@@ -458,7 +458,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 							if (response.getString("ret").equals("1")) {
 								int i = Integer.parseInt(user.getIntegral());
 								i += 2;
-								tvIntegral.setText(i + "");
+								tvIntegral.setText(i + " 积分");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -304,7 +304,7 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
         LogUtil.e("repay2 : " + repay);
         boolean isOne = card.getRemindCount().equals("仅一次");// 是否是仅提醒一次
         LogUtil.e("isOne : " + isOne);
-        long INTERVAL = advance * 24 * 60 * 60 * 1000L;
+        long INTERVAL = AlarmManager.INTERVAL_DAY;
 
         Intent intent = new Intent(this, AlarmReceiver.class);// 创建Intent对象
         intent.putExtra("bankName", card.getBank());
@@ -334,7 +334,7 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
         if (isOne) {
             am.set(AlarmManager.RTC_WAKEUP, selectTime, pendingIntent);
         } else {
-            // 按提前天数为间隔重复触发
+            // 每天重复触发
             am.setRepeating(AlarmManager.RTC_WAKEUP, selectTime, INTERVAL, pendingIntent);
         }
     }

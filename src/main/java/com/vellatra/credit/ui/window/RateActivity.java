@@ -187,7 +187,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        builder.setSingleChoiceItems(ss, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(ss, flag == 1 ? index : rateIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (flag == 1) {
@@ -208,6 +208,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                     tvBank.setText(finalSs1[index]);
                     tvNumber.setTextColor(Color.parseColor("#888888"));
                     tvNumber.setText("请选择期数");
+                    rateIndex = 0;
                     isRate = false;
                     isBank = true;
                 }else {

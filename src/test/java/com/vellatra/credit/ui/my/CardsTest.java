@@ -164,6 +164,10 @@ public class CardsTest extends AppCase {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getListView().performItemClick(null, 2, 2);
         confirm(d);
+        click(remind, R.id.rlRemind_num);
+        AlertDialog n = (AlertDialog) ShadowDialog.getLatestDialog();
+        n.getListView().performItemClick(null, 1, 1);                  // 每天提醒
+        confirm(n);
         click(remind, R.id.rlRemind_time);
         AlertDialog t = (AlertDialog) ShadowDialog.getLatestDialog();
         TimePicker picker = t.findViewById(R.id.timePicker);
@@ -182,6 +186,7 @@ public class CardsTest extends AppCase {
         waitFor(() -> count(reminders, R.id.rlRemind_list) == 1);      // only the card with remind 是
         assertEquals(1, alarms().size());
         assertEquals(Integer.parseInt(c.getString("id")), shadowOf(alarms().get(0).operation).getRequestCode());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms().get(0).interval);
     }
 
     /** J21 + J22: the card list schedules one alarm per reminded card at repay day - advance, remindTime (GMT+8); it names the bank. */
@@ -204,7 +209,7 @@ public class CardsTest extends AppCase {
             assertEquals(now.toLocalDate().plusDays(1).atStartOfDay(now.getZone()).toInstant().toEpochMilli(), first.triggerAtTime);
             assertEquals(0, first.interval);
             assertEquals(now.toLocalDate().plusDays(7).atTime(21, 30).atZone(now.getZone()).toInstant().toEpochMilli(), second.triggerAtTime);
-            assertEquals(3 * AlarmManager.INTERVAL_DAY, second.interval);
+            assertEquals(AlarmManager.INTERVAL_DAY, second.interval);           // 每天提醒
 
             Context app = RuntimeEnvironment.getApplication();
             new AlarmReceiver().onReceive(app, shadowOf(second.operation).getSavedIntent());

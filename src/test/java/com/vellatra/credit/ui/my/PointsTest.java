@@ -23,8 +23,8 @@ import com.vellatra.credit.ui.MainActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -68,7 +68,8 @@ public class PointsTest extends AppCase {
         User user = userWithPoints("CardReg", "ModifyInfo", "3", "4", "7");
         Activity main = myTab();
         click(main, R.id.lyMy_amass);
-        AmassActivity mall = next(main, AmassActivity.class);
+        ActivityController<AmassActivity> opened = Robolectric.buildActivity(AmassActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AmassActivity mall = opened.get();
         RecyclerView shop = mall.findViewById(R.id.rlAmass);
         waitFor(() -> shop.getAdapter().getItemCount() == 11 && "23".equals(text(row(shop, 0), R.id.tvAmass_integral)));
         row(shop, 2).performClick();
@@ -89,12 +90,10 @@ public class PointsTest extends AppCase {
         assertEquals("积分不够哦!", text(item, android.support.design.R.id.snackbar_text));
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        row(shop, 2).performClick(); // the mall still hands on the points it read when it opened: the server refuses
-        MerchandiseDetailActivity again = next(mall, MerchandiseDetailActivity.class);
-        click(again, R.id.btnMDetail_now);
-        confirm("此次兑换将使用20积分,确定兑换吗?");
-        waitFor(() -> "积分不足，还差17积分".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("3", points(user));
+        opened.pause().resume(); // back in the mall: it hands on the points the server now gives
+        waitFor(() -> "3".equals(text(row(shop, 0), R.id.tvAmass_integral)));
+        row(shop, 2).performClick();
+        assertEquals(3, next(mall, MerchandiseDetailActivity.class).getIntent().getIntExtra("integral", 0));
 
         click(done, R.id.tvSucceed_Record);
         ExchangeRecordActivity records = next(done, ExchangeRecordActivity.class);

@@ -90,7 +90,7 @@ public class ProfileTest extends AppCase {
 
         click(main, R.id.tvMy_signIn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // "已签" shows after 300 ms
-        waitFor(() -> text(main, R.id.tvMy_integral).equals("3") && text(main, R.id.tvMy_signIn).equals("已签"));
+        waitFor(() -> text(main, R.id.tvMy_integral).equals("3 积分") && text(main, R.id.tvMy_signIn).equals("已签"));
         assertEquals("3", userInfo(user).getString("integral"));
 
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -149,9 +149,10 @@ public class ToolsTest extends AppCase {
         click(rate, R.id.btnRate_calculate);
         assertEquals("￥ 75 ￥ 900 ￥ 908.33", sums(rate));
         choose(rate, R.id.rlRate_bank, 1);                               // another bank needs its term again
+        assertEquals(1, choose(rate, R.id.rlRate_bank, -1));              // the dialog ticks the bank that stands
         click(rate, R.id.btnRate_calculate);
         assertEquals("请选择期数", ShadowToast.getTextOfLatestToast());
-        choose(rate, R.id.rlRate_number, 0);                             // 工商银行 3期 at 0.0055
+        assertEquals(0, choose(rate, R.id.rlRate_number, -1));            // 工商银行 3期 at 0.0055, ticked and applied
         setText(rate, R.id.etRate_price, "1000");
         click(rate, R.id.btnRate_calculate);
         assertEquals("￥ 5.5 ￥ 16.5 ￥ 338.83", sums(rate));
@@ -197,13 +198,15 @@ public class ToolsTest extends AppCase {
         }
     }
 
-    /** Opens a choice dialog, taps its row and confirms. */
-    private static void choose(Activity a, int id, int pos) {
+    /** Opens a choice dialog, taps its row (none when pos < 0) and confirms; gives the row ticked when it opened. */
+    private static int choose(Activity a, int id, int pos) {
         click(a, id);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(null, pos, pos);
+        int ticked = d.getListView().getCheckedItemPosition();
+        if (pos >= 0) d.getListView().performItemClick(null, pos, pos);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return ticked;
     }
 
     private static String sums(Activity a) {

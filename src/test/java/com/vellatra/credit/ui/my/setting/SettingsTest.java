@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -106,7 +105,6 @@ public class SettingsTest extends AppCase {
     @Test
     public void feedbackNeedsFiveCharactersAndIsStored() throws Exception {
         User user = loggedInUser();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         FeedBackActivity fb = open(settings(), R.id.rlSetting_feedback, FeedBackActivity.class);
         View send = fb.findViewById(R.id.tvHeader_Right);
         setText(fb, R.id.etFeedback, "还不错");
