@@ -272,7 +272,7 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
         int hou = Integer.parseInt(string.substring(0, index));
         int min = Integer.parseInt(string.substring(index + 1));
         LogUtil.d(hou + " : " + min);
-        int currentDay, currentMonth, currentYear, repay = 0, rd = 0;
+        int currentDay, currentMonth, currentYear, repay = 0;
         Calendar cal = Calendar.getInstance();
         currentDay = cal.get(Calendar.DATE);
         currentMonth = cal.get(Calendar.MONTH) + 1;
@@ -291,15 +291,12 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
         switch (card.getRemindDay()) {
             case "提前1天":
                 repay = repay - 1;
-                rd = 1;
                 break;
             case "提前2天":
                 repay = repay - 2;
-                rd = 2;
                 break;
             default:
                 repay = repay - 3;
-                rd = 3;
                 break;
         }
         if (repay < 0)

@@ -284,18 +284,14 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         LogUtil.d("repay : " + repay);
-        int advance;// 提前多少天提醒
         switch (card.getRemindDay()) {
             case "提前1天":
-                advance = 1;
                 repay = repay - 1;
                 break;
             case "提前2天":
-                advance = 2;
                 repay = repay - 2;
                 break;
             default:
-                advance = 3;
                 repay = repay - 3;
                 break;
         }
