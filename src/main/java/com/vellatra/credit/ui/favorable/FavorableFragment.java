@@ -200,7 +200,7 @@ public class FavorableFragment extends Fragment {
         params.put("pageCount", "100");
         params.put("action", "GetBrandList");
         // Tagging with this fragment lets onDestroy cancel every pending request in one call.
-        OkHttpUtils.post().url("http://api.example/api/GetAct.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://api.example/api/GetAct.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
             @Override
             public void onAfter() {
                 super.onAfter();
@@ -261,7 +261,7 @@ public class FavorableFragment extends Fragment {
         params.put("page", "1");
         params.put("pageCount", "8");
         params.put("action", "GetKindList");
-        OkHttpUtils.post().url("http://api.example/api/GetAct.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://api.example/api/GetAct.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
             @Override
             public void onAfter() {
                 super.onAfter();
@@ -307,7 +307,7 @@ public class FavorableFragment extends Fragment {
         params.put("page", page + "");
         params.put("pageCount", "10");
         params.put("action", "GetActList");
-        OkHttpUtils.post().url("http://api.example/api/GetAct.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://api.example/api/GetAct.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
             @Override
             public void onAfter() {
                 super.onAfter();

@@ -134,7 +134,7 @@ public class FavorableThemeActivity extends AppCompatActivity {
         params.put("page", page + "");
         params.put("pageCount", "10");
         params.put("action", action);
-        OkHttpUtils.post().url("http://api.example/api/GetAct.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://api.example/api/GetAct.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);

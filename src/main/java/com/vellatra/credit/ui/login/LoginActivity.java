@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private EditText etMobile, etPassword;
     private LoadDialog dialog;
-    private String url = "http://card.service.example/api/GetInfo.aspx?";
+    private String url = "https://card.service.example/api/GetInfo.aspx?";
     private String key = "YOUR_SIGN_KEY";
 
     @Override

@@ -100,7 +100,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         rgSex = (RadioGroup) findViewById(R.id.rgRegister);
 
         userId = Constants.getAndroidId(this) + "_" + AnalyticsConfig.getChannel(this) + "_爱办信用卡";
-        url = "http://card.service.example/api/GetInfo.aspx?";
+        url = "https://card.service.example/api/GetInfo.aspx?";
         key = "YOUR_SIGN_KEY";
 
         tvTitle.setText("注册");
@@ -385,7 +385,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         param.put("site", site);
         param.put("action", action);
         OkHttpUtils.post()
-                .url("http://hd.service.example/pingansx/m/Ajax.aspx?")
+                .url("https://hd.service.example/pingansx/m/Ajax.aspx?")
                 .params(param)
                 .tag(this)
                 .build()
@@ -429,7 +429,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         param.put("sign", sign);
         param.put("action", "ModifyInfo");
         OkHttpUtils.post()
-                .url("http://card.service.example/api/GetInfo.aspx?")
+                .url("https://card.service.example/api/GetInfo.aspx?")
                 .params(param)
                 .tag(this)
                 .build()
@@ -472,7 +472,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        OkHttpUtils.post().url("http://card.service.example/api/GetInfo.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://card.service.example/api/GetInfo.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
 
             @Override
             public void onError(Call call, Exception e) {

@@ -153,7 +153,7 @@ public class UpdatePasswordActivity extends GestureActivity implements View.OnCl
         params.put("passwordAgain", passwordAgain);
         params.put("sign", sign);
         params.put("action", "ChangePassword");
-        OkHttpUtils.post().url("http://card.app.example/api/GetInfo.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://card.app.example/api/GetInfo.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
             @Override
             public void onAfter() {
                 super.onAfter();

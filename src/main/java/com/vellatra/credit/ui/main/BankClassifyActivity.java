@@ -520,7 +520,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
         LogUtil.d(params.toString());
         OkHttpUtils
                 .post()
-                .url("http://card.example/api/GetCard.aspx?")
+                .url("https://card.example/api/GetCard.aspx?")
                 .tag(this)
                 .params(params)
                 .build()
@@ -591,7 +591,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
 
         OkHttpUtils
                 .post()
-                .url("http://card.example/api/GetCard.aspx?")
+                .url("https://card.example/api/GetCard.aspx?")
                 .tag(this)
                 .params(params)
                 .build()

@@ -637,7 +637,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
     /*获取轮播图*/
     private void getBanner() {
         String type = "GetBannerList";
-        String url = "http://card.example/api/GetMainPageInfo.aspx?";
+        String url = "https://card.example/api/GetMainPageInfo.aspx?";
         String sign = MD5.stringToMD5("SIGN_SALT_PLACEHOLDER");
         OkHttpUtils
                 .post()
@@ -682,7 +682,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
     /*获取滚动字幕*/
     private void getScrollList() {
         String type = "GetWordsList";
-        String url = "http://card.example/api/GetMainPageInfo.aspx?";
+        String url = "https://card.example/api/GetMainPageInfo.aspx?";
         String sign = MD5.stringToMD5("SIGN_SALT_PLACEHOLDER");
         OkHttpUtils
                 .post()
@@ -733,7 +733,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         String sign = MD5.stringToMD5(type + uId + "SIGN_SALT_PLACEHOLDER");
         OkHttpUtils
                 .post()
-                .url("http://card.example/api/GetIntegral.aspx?")
+                .url("https://card.example/api/GetIntegral.aspx?")
                 .addParams("type", type)
                 .addParams("uId", uId)
                 .addParams("sign", sign)
@@ -756,7 +756,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
 
     private void getBankData() {
         String action = "GetBankListNew";
-        String url = "http://card.example/api/GetCard.aspx?";
+        String url = "https://card.example/api/GetCard.aspx?";
         String maxId = "0", type = "1", pageCount = "8";
         int page = 1;
         String sign = MD5.stringToMD5(maxId + page + pageCount + type + "SIGN_SALT_PLACEHOLDER");
@@ -804,7 +804,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
     private void getHotData() {
         String action = "CardList", kind = "", orderType = "0", cType = "", maxId = "0";
         int page = 1;
-        String url = "http://card.example/api/GetCard.aspx?";
+        String url = "https://card.example/api/GetCard.aspx?";
         String pageCount = "5", bankId = "0";
         //Sign算法  bankID+cScore+cType+kind+maxId+page+pageCount+签名盐
         String sign = MD5.stringToMD5(bankId + orderType + cType + kind + maxId + page + pageCount + "SIGN_SALT_PLACEHOLDER");

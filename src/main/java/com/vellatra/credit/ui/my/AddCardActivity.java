@@ -358,7 +358,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         params.put("action", "CardModify");
         OkHttpUtils.post()
                 .tag(this)
-                .url("http://api.example/api/GetCard.aspx?")
+                .url("https://api.example/api/GetCard.aspx?")
                 .params(params)
                 .build()
                 .execute(new JSONCallBack() {
@@ -515,7 +515,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         LogUtil.d("AddCard", params.keySet().toString());
         OkHttpUtils.post()
                 .tag(this)
-                .url("http://api.example/api/GetCard.aspx?")
+                .url("https://api.example/api/GetCard.aspx?")
                 .params(params)
                 .build()
                 .execute(new JSONCallBack() {
@@ -565,7 +565,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         LogUtil.e("Remind", params.toString());
         OkHttpUtils.post()
                 .tag(this)
-                .url("http://api.example/api/GetCard.aspx?")
+                .url("https://api.example/api/GetCard.aspx?")
                 .params(params)
                 .build()
                 .execute(new JSONCallBack() {
@@ -600,7 +600,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         params.put("uId", uId);
         params.put("sign", sign);
         params.put("action", "BindCardDelete");
-        OkHttpUtils.post().url("http://api.example/api/GetCard.aspx?")
+        OkHttpUtils.post().url("https://api.example/api/GetCard.aspx?")
                 .params(params)
                 .tag(this)
                 .build()

@@ -206,7 +206,7 @@ public class AmassActivity extends AppCompatActivity implements View.OnClickList
         params.put("pageCount", "10");
         params.put("page", page + "");
         params.put("action", "GetShopList");
-        OkHttpUtils.post().url("http://card.example/api/GetIntegral.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://card.example/api/GetIntegral.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
 
             @Override
             public void onAfter() {
@@ -258,7 +258,7 @@ public class AmassActivity extends AppCompatActivity implements View.OnClickList
         params.put("mobile", mobile);
         params.put("sign", sign);
         params.put("action", "UserInfo");
-        OkHttpUtils.post().url("http://card.example/api/GetInfo.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://card.example/api/GetInfo.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
 
             @Override
             public void onError(Call call, Exception e) {

@@ -117,7 +117,7 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
         params.put("pageCount", bankPageCount);
         params.put("sign", sign);
         params.put("action", "GetBankList");
-        OkHttpUtils.post().url("http://card.example/api/GetCard.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://card.example/api/GetCard.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);

@@ -181,7 +181,7 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
         params.put("action", "BindCardList");
         cancelAlarm();
         OkHttpUtils.post()
-                .url("http://api.example/api/GetCard.aspx?")
+                .url("https://api.example/api/GetCard.aspx?")
                 .tag(this)
                 .params(params)
                 .build()

@@ -241,7 +241,7 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
         params.put("action", "GetBankInfo");
         OkHttpUtils
                 .post()
-                .url("http://api.example/api/GetCard.aspx?")
+                .url("https://api.example/api/GetCard.aspx?")
                 .params(params)
                 .tag(this)
                 .build()

@@ -415,7 +415,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
 
         OkHttpUtils
                 .post()
-                .url("http://service.example/api/GetInfo.aspx?")
+                .url("https://service.example/api/GetInfo.aspx?")
                 .params(param)
                 .tag(this)
                 .build()

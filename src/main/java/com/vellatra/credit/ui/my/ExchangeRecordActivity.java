@@ -115,7 +115,7 @@ public class ExchangeRecordActivity extends AppCompatActivity implements View.On
         params.put("type", type);
         params.put("sign", sign);
         params.put("action", "MyIntegralRecord");
-        OkHttpUtils.post().tag(this).params(params).url("http://service.example/api/GetIntegral.aspx?").build().execute(new JSONCallBack() {
+        OkHttpUtils.post().tag(this).params(params).url("https://service.example/api/GetIntegral.aspx?").build().execute(new JSONCallBack() {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);

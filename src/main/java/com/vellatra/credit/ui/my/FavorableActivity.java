@@ -136,7 +136,7 @@ public class FavorableActivity extends AppCompatActivity implements View.OnClick
         params.put("page", "" + page);
         params.put("pageCount", "10");
         params.put("action", "GetDiscover");
-        OkHttpUtils.post().url("http://service.example/api/GetNews.aspx?")
+        OkHttpUtils.post().url("https://service.example/api/GetNews.aspx?")
                 .tag(this)
                 .params(params).build().execute(new JSONCallBack() {
             @Override

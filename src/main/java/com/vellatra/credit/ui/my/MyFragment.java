@@ -296,7 +296,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		params.put("action", "UserInfo");
 
 		OkHttpUtils.post()
-				.url("http://api.example/api/GetInfo.aspx?")
+				.url("https://api.example/api/GetInfo.aspx?")
 				.params(params)
 				.tag(this)
 				.build()
@@ -391,7 +391,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		param.put("sign", sign);
 		param.put("action", "ModifyInfo");
 		OkHttpUtils.post()
-				.url("http://api.example/api/GetInfo.aspx?")
+				.url("https://api.example/api/GetInfo.aspx?")
 				.params(param)
 				.tag(this)
 				.build()
@@ -439,7 +439,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		String type = "4";
 		String sign = MD5.stringToMD5(type + uId + "<SIGN_SALT>");
 		OkHttpUtils.post()
-				.url("http://api.example/api/GetIntegral.aspx?")
+				.url("https://api.example/api/GetIntegral.aspx?")
 				.addParams("type", type).addParams("uId", uId)
 				.addParams("sign", sign).addParams("action", "GetDayIntegral")
 				.tag(this).build().execute(new JSONCallBack() {
@@ -472,7 +472,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		String uId = user.getId();
 		String sign = MD5.stringToMD5(uId + "<SIGN_SALT>");
 		OkHttpUtils.post().tag(this)
-		.url("http://api.example/api/GetIntegral.aspx?")
+		.url("https://api.example/api/GetIntegral.aspx?")
 		.addParams("sign", sign)
 		.addParams("uId", uId).addParams("action", "GetIntegralStatus")
 		.build().execute(new JSONCallBack() {

@@ -149,7 +149,7 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
         String task="GetIntegralStatus";
         String sign = MD5.stringToMD5(uId+"YOUR_SIGN_KEY");
         OkHttpUtils.post().tag(this)
-                .url("http://api.example/api/GetIntegral.aspx?")
+                .url("https://api.example/api/GetIntegral.aspx?")
                 .addParams("sign",sign)
                 .addParams("uId",uId)
                 .addParams("action",task)
@@ -241,7 +241,7 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
         OkHttpUtils.post()
                 .tag(this)
                 .params(params)
-                .url("http://api.example/api/GetIntegral.aspx?")
+                .url("https://api.example/api/GetIntegral.aspx?")
                 .build()
                 .execute(new JSONCallBack() {
                     @Override

@@ -198,7 +198,7 @@ public class UpdateRemindActivity extends AppCompatActivity implements View.OnCl
         LogUtil.d(params.toString());
         OkHttpUtils.post()
                 .tag(this)
-                .url("http://api.example/api/GetCard.aspx?")
+                .url("https://api.example/api/GetCard.aspx?")
                 .params(params)
                 .build()
                 .execute(new JSONCallBack() {

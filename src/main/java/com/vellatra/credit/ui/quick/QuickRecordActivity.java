@@ -161,7 +161,7 @@ public class QuickRecordActivity extends AppCompatActivity implements View.OnCli
         params.put("sign", sign);
         params.put("action", "MyCardRegList");
         OkHttpUtils.post()
-                .url("http://card.example/api/GetCard.aspx?")
+                .url("https://card.example/api/GetCard.aspx?")
                 .tag(this)
                 .params(params)
                 .build()
@@ -229,7 +229,7 @@ public class QuickRecordActivity extends AppCompatActivity implements View.OnCli
         params.put("sign", sign);
         params.put("action", "MyCardRegDelete");
         OkHttpUtils.post()
-                .url("http://card.example/api/GetCard.aspx?")
+                .url("https://card.example/api/GetCard.aspx?")
                 .tag(this)
                 .params(params)
                 .build()

@@ -390,7 +390,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
             params.put("sign", sign);
             params.put("action", "GetDayIntegral");
             OkHttpUtils.post()
-                    .url("http://service.example/api/GetIntegral.aspx?")
+                    .url("https://service.example/api/GetIntegral.aspx?")
                     .params(params)
                     .tag(this)
                     .build()
@@ -424,7 +424,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
         params.put("sign", sign);
         params.put("action", "CardList");
         OkHttpUtils.post()
-                .url("http://service.example/api/GetCard.aspx?")
+                .url("https://service.example/api/GetCard.aspx?")
                 .tag(this)
                 .params(params)
                 .build()

@@ -176,7 +176,7 @@ public class QueryBankActivity extends AppCompatActivity implements View.OnClick
 
 
         OkHttpUtils.post()
-                .url("http://backend.example/api/GetCard.aspx?")
+                .url("https://backend.example/api/GetCard.aspx?")
                 .tag(this)
                 .params(params)
                 .build()

@@ -206,7 +206,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener
         String sign = MD5.stringToMD5(foundMaxId + foundPage + 40 + "SIGN_SALT_PLACEHOLDER");
         OkHttpUtils
             .post()
-            .url("http://app.cardhub.example/api/GetNews.aspx?")
+            .url("https://app.cardhub.example/api/GetNews.aspx?")
             .tag(this)
             .addParams("page", "" + foundPage)
             .addParams("pageCount", "40")

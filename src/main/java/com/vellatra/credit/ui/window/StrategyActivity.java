@@ -132,7 +132,7 @@ public class StrategyActivity extends AppCompatActivity implements View.OnClickL
         params.put("action", "GetNewsList");
         OkHttpUtils
             .post()
-            .url("http://card.cardhub.example/api/GetNews.aspx?")
+            .url("https://card.cardhub.example/api/GetNews.aspx?")
             .params(params)
             .tag(this)
             .build()

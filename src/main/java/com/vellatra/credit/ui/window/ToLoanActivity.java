@@ -83,7 +83,7 @@ public class ToLoanActivity extends AppCompatActivity implements View.OnClickLis
         OkHttpUtils
             .post()
             .tag(this)
-            .url("http://app.cardhub.example/api/GetProduct.aspx?")
+            .url("https://app.cardhub.example/api/GetProduct.aspx?")
             .addParams("sign", sign)
             .addParams("action", "GetKindProductList")
             .build()

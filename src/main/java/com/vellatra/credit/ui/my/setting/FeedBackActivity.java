@@ -128,7 +128,7 @@ public class FeedBackActivity extends GestureActivity implements View.OnClickLis
 
         OkHttpUtils
                 .post()
-                .url("http://card.example/api/GetFeedback.aspx?")
+                .url("https://card.example/api/GetFeedback.aspx?")
                 .params(param)
                 .tag(this)
                 .build()

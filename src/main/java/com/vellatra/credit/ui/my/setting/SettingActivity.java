@@ -254,7 +254,7 @@ public class SettingActivity extends GestureActivity implements View.OnClickList
 
     private void onUpdate() {//检测更新
 
-        OkHttpUtils.post().url("http://updates.example/api/GetVersion.aspx?")
+        OkHttpUtils.post().url("https://updates.example/api/GetVersion.aspx?")
                 .tag(this)
                 .addParams("sign", MD5.stringToMD5("YOUR_SIGN_SECRET"))
                 .addParams("action", "GetVersionInfo")
