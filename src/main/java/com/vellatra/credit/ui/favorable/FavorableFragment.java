@@ -322,6 +322,8 @@ public class FavorableFragment extends Fragment {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (page > 1) page -= 1;
+                ToastUtil.showInfo(R.string.NetWork_Error);
             }
 
             @Override
@@ -342,6 +344,7 @@ public class FavorableFragment extends Fragment {
                             mActivityAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (page > 1) page -= 1;
                         ToastUtil.showInfo(getActivity(), response.getString("msg"));
                     }
                 } catch (JSONException e) {

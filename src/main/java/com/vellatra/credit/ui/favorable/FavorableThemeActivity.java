@@ -157,6 +157,8 @@ public class FavorableThemeActivity extends AppCompatActivity {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (page > 1) page -= 1;
+                ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
             }
 
             @Override
@@ -168,9 +170,9 @@ public class FavorableThemeActivity extends AppCompatActivity {
                         fActivityList = gson.fromJson(response.optString("actInfoList"), new TypeToken<List<FActivity>>() {
                         }.getType());
                         // Each page-1 response builds a new adapter and listener, which drops any
-                        // appended pages. Later pages append to mActivityAdapter, so they depend
-                        // on an earlier page-1 success having created it.
-                        if (page == 1) {
+                        // appended pages. A later page appends to mActivityAdapter, or builds it when
+                        // no page-1 success has built it yet.
+                        if (page == 1 || mActivityAdapter == null) {
                             //获取推荐活动
                             mActivityAdapter = new FActivityAdapter(FavorableThemeActivity.this, fActivityList);
                             listView.setAdapter(mActivityAdapter);
@@ -194,6 +196,7 @@ public class FavorableThemeActivity extends AppCompatActivity {
                             mActivityAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (page > 1) page -= 1;
                         // The application context is used for the toast.
                         ToastUtil.showInfo(getApplicationContext(), response.getString("msg"));
                     }

@@ -93,6 +93,7 @@ public class PPDActivity extends AppCompatActivity implements View.OnClickListen
                 .execute(new JSONCallBack() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
                     }
 
                     @Override
@@ -105,7 +106,7 @@ public class PPDActivity extends AppCompatActivity implements View.OnClickListen
                                 editor.putBoolean("isPpdFirst", false);
                                 editor.apply();
                                 finish();
-                            }
+                            } else ToastUtil.showInfo(PPDActivity.this, response.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

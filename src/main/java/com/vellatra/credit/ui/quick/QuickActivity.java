@@ -432,6 +432,7 @@ public class QuickActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
                     }
 
                     @Override

@@ -186,6 +186,7 @@ public class QuickRecordActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (page > 1) page--;
                         ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
                     }
 
@@ -200,6 +201,7 @@ public class QuickRecordActivity extends AppCompatActivity implements View.OnCli
 
                                 Gson gson = new Gson();
                                 data = gson.fromJson(response.optString("cardRegInfoList"), new TypeToken<List<QuickRecord>>(){}.getType());
+                                if (data == null) data = new ArrayList<>();
 
                                 if (page == 1) {
                                     mAdapter.setmDatas(data);
@@ -210,6 +212,7 @@ public class QuickRecordActivity extends AppCompatActivity implements View.OnCli
                                 }
 
                             } else {
+                                if (page > 1) page--;
                                 ToastUtil.showInfo(getApplicationContext(), response.getString("msg"));
                             }
                         } catch (JSONException e) {

@@ -2,8 +2,11 @@ package com.vellatra.credit.ui.favorable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -89,6 +92,24 @@ public class OffersTest extends AppCase {
         Intent open = shadowOf(byBank).getNextStartedActivity();
         assertEquals(FavorableDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(((FActivity) list.getAdapter().getItem(2)).getTitle(), ((FActivity) open.getSerializableExtra("activity")).getTitle());
+
+        // The first page fails; the next page that the user pulls up for still lands in the list.
+        System.setProperty("credit.server", "http://127.0.0.1:1");
+        FavorableThemeActivity failed = Robolectric.buildActivity(FavorableThemeActivity.class, new Intent().putExtra("bankId", "2")).setup().get();
+        settle(500);
+        pointAtServer();
+        pullUp(failed.findViewById(R.id.spFTheme));
+        ListView later = failed.findViewById(R.id.lvFavorableTheme);
+        waitFor(() -> later.getAdapter() != null);
+        assertEquals(0, later.getAdapter().getCount());
+    }
+
+    /** Drags the list up past its footer, as a user asks for the next page. */
+    private static void pullUp(View spring) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 850}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
+            spring.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ListView assertTitles(Activity a, JSONObject expected, int count) throws Exception {
