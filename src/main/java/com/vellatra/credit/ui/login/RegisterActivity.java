@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
@@ -74,6 +75,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private String userId, url, key, sex = "男";
     private Intent intent;
     private boolean isCode = false;
+    private CountDownTimer timeCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +175,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     etName.setError("姓名不得为空");
                     break;
                 }
-                if (etName.length() < 2 || etName.length() >= 20) {
+                if (etName.length() < 2 || etName.length() > 20) {
                     etName.setError("请输入2 ~ 20 大小之间的中英文");
                     break;
                 }
@@ -213,7 +215,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 }
                 onGetCode();
-                new TimeCount(180000, 1000).start();
+                if (timeCount != null)
+                    timeCount.cancel();
+                timeCount = new TimeCount(180000, 1000).start();
                 break;
             case R.id.tvRegister_pa:
                 intent = new Intent(this, WebActivity.class);
@@ -253,7 +257,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         @SuppressLint("SetTextI18n")
         @Override
         public void onTick(long millisUntilFinished) {//计时过程显示
-            isCode = true;
             btnCode.setEnabled(false);
             btnCode.setText(millisUntilFinished / 1000 + "秒");
         }
@@ -344,6 +347,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtil.showInfo(getApplicationContext(), "网络出错");
+                        dialog.dismiss();
                     }
 
                     @Override
@@ -362,6 +366,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
                         }
                     }
                 });
@@ -443,6 +448,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtil.showInfo(getApplicationContext(), "网络出错");
+                        dialog.dismiss();
                     }
 
                     @Override
@@ -452,10 +458,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 getData(mobile);
                             } else {
                                 ToastUtil.showInfo(getApplicationContext(), response.getString("msg"));
+                                dialog.dismiss();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
                         }
                     }
                 });
@@ -477,6 +485,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtil.showInfo(RegisterActivity.this, "网络出错");
+                dialog.dismiss();
             }
 
             @Override
@@ -489,9 +498,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         saveBitmap(user);
                     } else {
                         ToastUtil.showInfo(RegisterActivity.this, response.getString("msg"));
+                        dialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
         });
@@ -501,6 +512,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(this);
+        if (timeCount != null)
+            timeCount.cancel();
     }
 
     private void saveBitmap(final User user) {
@@ -517,6 +530,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         MyApp.getInstance().exit();
                         if (dialog != null)
                             dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        onResourceReady(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_portrait), null);
                     }
                 });
     }

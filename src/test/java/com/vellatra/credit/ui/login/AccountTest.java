@@ -47,7 +47,7 @@ public class AccountTest extends AppCase {
         setText(reg, R.id.etRegister_again, "123457");
         click(reg, R.id.cbRegister);
         click(reg, R.id.btnRegister_code);
-        waitFor(() -> server.lastCode(taken) != null);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         setText(reg, R.id.etRegister_code, server.lastCode(taken));
         assertToast(reg, "俩次输入的密码不一致");
         setText(reg, R.id.etRegister_again, "123456");
@@ -57,11 +57,15 @@ public class AccountTest extends AppCase {
         assertEquals("重新获取", text(reg, R.id.btnRegister_code));
         setText(reg, R.id.etRegister_mobile, mobile);
         click(reg, R.id.btnRegister_code);
-        waitFor(() -> server.lastCode(mobile) != null);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = server.lastCode(mobile);
         setText(reg, R.id.etRegister_code, code.equals("000000") ? "000001" : "000000");
         assertToast(reg, "验证码错误");
         assertFalse(MyApp.getInstance().isLogin());
+        System.setProperty("credit.server", "http://127.0.0.1:1");
+        assertToast(reg, "网络出错"); // the loading dialog goes when the request fails
+        assertEquals(null, ((RegisterActivity) reg).getSupportFragmentManager().findFragmentByTag("Loading"));
+        pointAtServer();
 
         setText(reg, R.id.etRegister_code, code);
         click(reg, R.id.btnRegister);
