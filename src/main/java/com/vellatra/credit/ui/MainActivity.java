@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             initData();
 
         } else {
+            registerReceivers();
             onReplace();
         }
     }
@@ -269,8 +270,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LogUtil.d("onDestroy");
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
-            Intent stopService = new Intent(this, LocationService.class);
-            stopService(stopService);
+            if (!isChangingConfigurations()) { // 旋转重建时新页面接着收地址
+                Intent stopService = new Intent(this, LocationService.class);
+                stopService(stopService);
+            }
         }
 
     }

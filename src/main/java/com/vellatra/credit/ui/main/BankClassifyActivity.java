@@ -535,6 +535,8 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
                     public void onError(Call call, Exception e) {
                         // 网络错误
                         ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
+                        if (page > 1)
+                            page--;
                     }
 
                     @Override
@@ -565,7 +567,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
                                         mAdapter.setmDatas(list);
                                         mEmptyWrapper.notifyDataSetChanged();
                                     }
-                                }
+                                } else page--;
                                 ToastUtil.showInfo(getApplicationContext(), response.getString("msg"));
                             }
                         } catch (JSONException e) {

@@ -119,7 +119,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (lScroll != null && lScroll.size() != 0) {
-                if (last == lScroll.size()) {
+                if (last >= lScroll.size()) {
                     last = 0;
                 }
                 if (last == 0) {
@@ -344,6 +344,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         super.onResume();
         if (!isRun) {
             isRun = true;
+            mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 3000);
         }
         convenientBanner.startTurning(5000);
