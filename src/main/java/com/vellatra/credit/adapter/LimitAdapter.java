@@ -85,6 +85,7 @@ public class LimitAdapter extends BaseAdapter {
             });
 
         } else {
+            viewHolder.check.setOnCheckedChangeListener(null);//复用的行先去掉上一行的监听
             viewHolder.check.setChecked(single[i]);
             viewHolder.check.setText(text);
             viewHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

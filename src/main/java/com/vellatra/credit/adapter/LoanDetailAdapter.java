@@ -64,13 +64,16 @@ public class LoanDetailAdapter extends RecyclerView.Adapter<LoanDetailAdapter.LD
         if (s.isEmpty()) {
             holder.tvContent.setVisibility(View.INVISIBLE);
         } else {
+            holder.tvContent.setVisibility(View.VISIBLE);
             holder.tvContent.setText(Html.fromHtml(s, null, null));
         }
 
         switch (loan.getIsHot()) {
             case "1":
+                holder.ivLabel.clearColorFilter();
                 holder.ivLabel.setVisibility(View.VISIBLE);
                 holder.tvLabel.setVisibility(View.VISIBLE);
+                holder.tvLabel.setText("热门");
                 break;
             case "2":
                 holder.ivLabel.setColorFilter(Color.parseColor("#6bd5e2"));

@@ -442,6 +442,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                                 Gson gson = new Gson();
                                 bankClassifies = gson.fromJson(response.optString("cardInfoList"), new TypeToken<List<BankClassify>>() {
                                 }.getType());
+                                if (bankClassifies == null || bankClassifies.isEmpty()) return;//没有可推荐的卡
                                 bankClassify = bankClassifies.get(0);
                                 Glide.with(LimitActivity.this).load(bankClassify.getPic()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                     @Override
@@ -590,6 +591,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         OkHttpUtils.getInstance().cancelTag(this);
     }
 }

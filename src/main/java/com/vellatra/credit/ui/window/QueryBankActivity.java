@@ -200,6 +200,7 @@ public class QueryBankActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (page > 1) page--;//加载失败，下次仍加载这一页
                         ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
                     }
 
@@ -257,6 +258,7 @@ public class QueryBankActivity extends AppCompatActivity implements View.OnClick
                             }
                             else
                             {
+                                if (page > 1) page--;
                                 ToastUtil.showInfo(getApplicationContext(), response.getString("msg"));
                             }
                         }

@@ -140,7 +140,13 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
 
         LogUtil.e(rate + "...");
 
-        double DPrice = Double.parseDouble(etPrice.getText().toString());
+        double DPrice;
+        try {
+            DPrice = Double.parseDouble(etPrice.getText().toString());
+        } catch (NumberFormatException e) {//如只输入了小数点
+            ToastUtil.showInfo(this, "请输入分期金额");
+            return;
+        }
 
         LogUtil.e(DPrice+"...");
 
@@ -187,14 +193,11 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        builder.setSingleChoiceItems(ss, flag == 1 ? index : rateIndex, new DialogInterface.OnClickListener() {
+        final int[] choice = {flag == 1 ? index : rateIndex};//点选先记下，确定时才生效
+        builder.setSingleChoiceItems(ss, choice[0], new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (flag == 1) {
-                    index = which;
-                }else {
-                    rateIndex = which;
-                }
+                choice[0] = which;
             }
         });
 
@@ -204,6 +207,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (flag == 1) {
+                    index = choice[0];
                     tvBank.setTextColor(Color.parseColor("#333333"));
                     tvBank.setText(finalSs1[index]);
                     tvNumber.setTextColor(Color.parseColor("#888888"));
@@ -212,6 +216,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                     isRate = false;
                     isBank = true;
                 }else {
+                    rateIndex = choice[0];
                     tvNumber.setTextColor(Color.parseColor("#333333"));
                     rate = Double.parseDouble(rateBankList.get(index).getNum().get(rateIndex).getRate());
                     tvNumber.setText(finalSs1[rateIndex]);

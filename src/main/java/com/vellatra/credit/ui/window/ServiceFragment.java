@@ -254,6 +254,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener
                         {
                             foundAdapter.setList(foundList);
                             foundAdapter.notifyDataSetChanged();
+                            rvList.setAdapter(foundAdapter);//视图重建后列表是新的
                         }
                     } else
                     {

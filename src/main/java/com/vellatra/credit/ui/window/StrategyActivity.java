@@ -98,7 +98,7 @@ public class StrategyActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onLoadmore()
             {
-                page = page + 1;
+                page = mAdapter == null ? 1 : page + 1;//首页还没加载成功时先加载首页
                 onData();
             }
         });
@@ -149,7 +149,8 @@ public class StrategyActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onError(Call call, Exception e)
                 {
-
+                    if (page > 1) page--;//加载失败，下次仍加载这一页
+                    ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
                 }
 
                 @Override
@@ -197,6 +198,7 @@ public class StrategyActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } else
                         {
+                            if (page > 1) page--;
                             ToastUtil.showInfo(getApplicationContext(), response.getString("msg"));
                         }
                     } catch (JSONException e)

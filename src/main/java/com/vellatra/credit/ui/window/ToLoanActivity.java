@@ -141,6 +141,7 @@ public class ToLoanActivity extends AppCompatActivity implements View.OnClickLis
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
+                        ToastUtil.showInfo(ToLoanActivity.this, R.string.NetWork_Error);
                     }
 
                 }

@@ -7,18 +7,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vellatra.credit.AppCase;
 import com.vellatra.credit.R;
+import com.vellatra.credit.adapter.LimitAdapter;
 import com.vellatra.credit.model.User;
 import com.vellatra.credit.ui.my.BankListActivity;
 import com.vellatra.credit.ui.my.BankServiceActivity;
+import com.vellatra.credit.widget.SpringView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,9 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.vellatra.credit.ui.main.HomeTest.count;
 import static com.vellatra.credit.ui.main.HomeTest.open;
@@ -131,6 +139,23 @@ public class ToolsTest extends AppCase {
         }
         assertEquals("1", api("GetIntegral", "action", "GetIntegralStatus", "uId", user.getId())
                 .getJSONObject("integralStatusInfo").getString("creditTest"));
+        LimitAdapter two = new LimitAdapter(main, new ArrayList<>(Arrays.asList("0.5,甲", "1.0,乙")), false);
+        ListView lv = new ListView(main);
+        two.getView(1, two.getView(0, null, lv), lv);                    // the first row's view is reused for the second
+        assertEquals("[0.5]", two.getSelector().toString());             // the first stays ticked
+        HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);   // a server that has no card
+        AtomicInteger asked = new AtomicInteger();
+        none.createContext("/", x -> { asked.incrementAndGet(); x.sendResponseHeaders(200, 11); x.getResponseBody().write("{\"ret\":\"1\"}".getBytes()); x.close(); });
+        none.start();
+        System.setProperty("credit.server", "http://127.0.0.1:" + none.getAddress().getPort());
+        Activity a = Robolectric.buildActivity(LimitActivity.class, start).setup().get();
+        click(a, R.id.btnLimit_in);
+        for (int q = 0; q < 9; q++, click(a, R.id.btnLimit_next)) answer(a, "0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> asked.get() == 2);                                // the day's points and the card list
+        settle(500);
+        assertEquals("可以获得2000元额度的信用卡", text(a, R.id.tvLimit_text));
+        none.stop(0);
     }
 
     @Test
@@ -145,7 +170,15 @@ public class ToolsTest extends AppCase {
         assertEquals("12期", text(rate, R.id.tvRate_number));
         click(rate, R.id.btnRate_calculate);
         assertEquals("请输入分期金额", ShadowToast.getTextOfLatestToast());
+        setText(rate, R.id.etRate_price, ".");                           // no number yet
+        click(rate, R.id.btnRate_calculate);
+        assertEquals("请输入分期金额", ShadowToast.getTextOfLatestToast());
         setText(rate, R.id.etRate_price, "10000");                      // 招商银行 12期 at 0.0075
+        click(rate, R.id.btnRate_calculate);
+        assertEquals("￥ 75 ￥ 900 ￥ 908.33", sums(rate));
+        cancel(rate, R.id.rlRate_bank, 1);                               // another bank tapped, then cancelled
+        cancel(rate, R.id.rlRate_number, 0);                             // likewise a term
+        assertEquals(2, choose(rate, R.id.rlRate_number, -1));            // 12期 stands, at 招商银行's rate
         click(rate, R.id.btnRate_calculate);
         assertEquals("￥ 75 ￥ 900 ￥ 908.33", sums(rate));
         choose(rate, R.id.rlRate_bank, 1);                               // another bank needs its term again
@@ -160,7 +193,16 @@ public class ToolsTest extends AppCase {
 
     @Test
     public void tipsPageAndOpenArticles() throws Exception {
-        Activity tips = open(serviceTab(), R.id.lyService_strategy, StrategyActivity.class);
+        Activity main = serviceTab();
+        System.setProperty("credit.server", "http://127.0.0.1:1");      // the first page fails
+        Activity tips = open(main, R.id.lyService_strategy, StrategyActivity.class);
+        waitFor(() -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
+        pointAtServer();
+        SpringView spring = tips.findViewById(R.id.spStrategy);
+        long t = SystemClock.uptimeMillis();                             // a finger drags the empty list up
+        for (int i = 0; i <= 11; i++)
+            spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    100, spring.getHeight() / 2f + 300 - 60 * i, 0));
         JSONArray news = api("GetNews", "action", "GetNewsList", "page", "1", "pageCount", "100").getJSONArray("newsInfoList");
         waitFor(() -> count(tips, R.id.rlStrategy) == 10);
         pull(tips.findViewById(R.id.spStrategy), false);
@@ -182,6 +224,13 @@ public class ToolsTest extends AppCase {
         assertEquals(kind.getJSONArray("productInfoList").length(), count(loans, R.id.rvToLoanD));
         row(loans.findViewById(R.id.rvToLoanD), 1).performClick();
         assertEquals(kind.getJSONArray("productInfoList").getJSONObject(1).getString("urlStr"), started(loans).getStringExtra("url"));
+        row(kinds.findViewById(R.id.lvToLoan), 0).performClick();        // a hot loan, a newest one, one without a mark
+        RecyclerView rv = Robolectric.buildActivity(ToLoanDActivity.class, started(kinds)).setup().get().findViewById(R.id.rvToLoanD);
+        RecyclerView.ViewHolder newest = rv.getChildViewHolder(row(rv, 1)), plain = rv.getChildViewHolder(row(rv, 2));
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(newest, 0);   // their rows reused for the hot loan
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(plain, 0);
+        assertEquals("热门 null " + View.VISIBLE, text(newest.itemView, R.id.tvSimple_Label) + " " + ((ImageView) newest.itemView
+                .findViewById(R.id.ivSimple_Label)).getColorFilter() + " " + plain.itemView.findViewById(R.id.tvSimple_content).getVisibility());
     }
 
     /** Ticks exactly the given options ("2", "0+1", "" for none) of the current question. */
@@ -207,6 +256,14 @@ public class ToolsTest extends AppCase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ticked;
+    }
+
+    /** Opens a choice dialog, taps its row and cancels. */
+    private static void cancel(Activity a, int id, int pos) {
+        click(a, id);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getListView().performItemClick(null, pos, pos);
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     private static String sums(Activity a) {
