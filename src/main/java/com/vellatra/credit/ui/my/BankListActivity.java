@@ -137,6 +137,8 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(Call call, Exception e) {
+                if (page > 1)
+                    page--;
                 ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
             }
 

@@ -179,7 +179,6 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
         params.put("pageCount", pageCount);
         params.put("sign", sign);
         params.put("action", "BindCardList");
-        cancelAlarm();
         OkHttpUtils.post()
                 .url("https://api.example/api/GetCard.aspx?")
                 .tag(this)
@@ -200,6 +199,8 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (page > 1)
+                            page--;
                         ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
                     }
 
@@ -240,6 +241,7 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
                                             return false;
                                         }
                                     });
+                                    cancelAlarm();
                                     for (Card card : mDatas) {
                                         if (card.getRemind().equals("是")) {
                                             alarm(card);

@@ -190,8 +190,6 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
         params.put("sign", sign);
         params.put("action", "BindCardList");
 
-        cancelAlarm();// 取消所有的闹钟
-
         OkHttpUtils.post().url("https://card.example/api/GetCard.aspx?").tag(this).params(params).build()
                 .execute(new JSONCallBack() {
 
@@ -204,6 +202,8 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (page > 1)
+                            page--;// 加载失败, 页数退回
                         ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
                     }
 
@@ -219,6 +219,7 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
                                         }.getType());
 
                                 if (page == 1) {
+                                    cancelAlarm();// 取消所有的闹钟, 再按第一页重设
                                     cards = new ArrayList<Card>();
                                     for (Card card : mData) {
                                         if (card.getRemind().equals("是")) {
