@@ -261,7 +261,7 @@ public class SettingActivity extends GestureActivity implements View.OnClickList
                 .build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showInfo(SettingActivity.this, R.string.NetWork_Error);
             }
 
             @Override
@@ -269,11 +269,14 @@ public class SettingActivity extends GestureActivity implements View.OnClickList
                 try {
                     if (response.getString("ret").equals("1")) {
                         versionInfo = getObjFromJson(response.optString("versionInfo"), VersionInfo.class);
-                        onVersion();
-
+                        if (versionInfo != null)
+                            onVersion();
+                        else
+                            ToastUtil.showInfo(SettingActivity.this, "检测更新失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showInfo(SettingActivity.this, "检测更新失败");
                 }
             }
         });
@@ -355,7 +358,8 @@ public class SettingActivity extends GestureActivity implements View.OnClickList
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        mProgress.dismiss();
+                        ToastUtil.showInfo(SettingActivity.this, "下载失败");
                     }
 
                     @Override

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.vellatra.credit.AppCase;
 import com.vellatra.credit.R;
 import com.vellatra.credit.model.User;
@@ -151,6 +153,30 @@ public class SettingsTest extends AppCase {
         assertEquals(100, ((android.app.ProgressDialog) progress).getProgress());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "ExampleCo/Apk/爱办信用卡2.apk").exists());
         assertEquals(null, shadowOf(s).getNextStartedActivity());
+    }
+
+    /** A failed download closes its progress and says so; version info that can't be read is told, not a crash. */
+    @Test
+    public void updateFailuresAreTold() throws Exception {
+        Activity s = settings();
+        click(s, R.id.rlSetting_updateAPP);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().isShowing());
+        System.setProperty("credit.server", "http://127.0.0.1:1");
+        confirm();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing());
+        pointAtServer();
+        Field cat = server.getClass().getDeclaredField("cat");
+        cat.setAccessible(true);
+        JsonObject c = (JsonObject) cat.get(server);
+        JsonElement v = c.get("version");
+        c.addProperty("version", "2");
+        try {
+            click(s, R.id.rlSetting_updateAPP);
+            waitFor(() -> "检测更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            c.add("version", v);
+        }
     }
 
     @Test
