@@ -438,7 +438,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 int hour = date.getCurrentHour();
                 int minute = date.getCurrentMinute();
-                time = hour + ":" + minute;
+                time = add0(hour) + ":" + add0(minute);
                 tvTime.setText(time);
             }
         });

@@ -138,7 +138,7 @@ public class UpdateRemindActivity extends AppCompatActivity implements View.OnCl
             public void onClick(DialogInterface dialogInterface, int i) {
                 int hourOfDay=date.getCurrentHour();
                 int minute=date.getCurrentMinute();
-                time=hourOfDay+":"+minute;
+                time=String.format("%02d:%02d",hourOfDay,minute);
                 tvTime.setText(time);
             }
         });

@@ -180,9 +180,9 @@ public class CardsTest extends AppCase {
         waitFor(remind::isFinishing);
         assertEquals("提醒设置成功", ShadowToast.getTextOfLatestToast());
         Remind r = (Remind) shadowOf(remind).getResultIntent().getSerializableExtra("remind");
-        assertEquals("是|提前3天|8:5", r.getRemind() + "|" + r.getRemindDay() + "|" + r.getRemindTime());
+        assertEquals("是|提前3天|08:05", r.getRemind() + "|" + r.getRemindDay() + "|" + r.getRemindTime());
         JSONObject c = cards(u).getJSONObject(0);
-        assertEquals("是|提前3天|8:5", c.getString("remind") + "|" + c.getString("remindDay") + "|" + c.getString("remindTime"));
+        assertEquals("是|提前3天|08:05", c.getString("remind") + "|" + c.getString("remindDay") + "|" + c.getString("remindTime"));
 
         Activity reminders = Robolectric.buildActivity(RemindActivity.class, fromMy(R.id.rlMy_Remind, RemindActivity.class)).setup().get();
         waitFor(() -> count(reminders, R.id.rlRemind_list) == 1);      // only the card with remind 是

@@ -143,4 +143,10 @@ public class AboutActivity extends GestureActivity implements View.OnClickListen
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
