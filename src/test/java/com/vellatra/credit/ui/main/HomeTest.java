@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import com.vellatra.credit.R;
 import com.vellatra.credit.ui.MainActivity;
 import com.vellatra.credit.ui.WebActivity;
 import com.vellatra.credit.ui.login.LoginActivity;
+import com.vellatra.credit.ui.window.ServiceFragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -128,6 +131,11 @@ public class HomeTest extends AppCase {
         assertFalse(page.isFinishing());
         back(page);
         assertTrue(page.isFinishing());
+        FragmentManager fm = ((MainActivity) main).getSupportFragmentManager();    // the service tab's view is made anew
+        Fragment service = fm.getFragments().stream().filter(f -> f instanceof ServiceFragment).findFirst().get();
+        fm.beginTransaction().detach(service).commitNow();
+        fm.beginTransaction().attach(service).commitNow();
+        waitFor(() -> count(main, R.id.rvService) == feed.length());
     }
 
     // ---- helpers shared with ToolsTest
