@@ -134,6 +134,10 @@ public class AmassActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        if (!isLogin && userInfo.hasData()) { // 从登录页登录后返回
+            isLogin = true;
+            user = userInfo.getUser();
+        }
         if (isLogin) {
             getData();
         }
@@ -217,7 +221,7 @@ public class AmassActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
-
+                if (page > 1) page--; // 加载更多失败, 下次仍加载这一页
             }
 
             @Override
@@ -271,6 +275,7 @@ public class AmassActivity extends AppCompatActivity implements View.OnClickList
                     if (response.getString("ret").equals("1")) {
                         LogUtil.d("Login", response.toString());
                         user = getObjFromJson(response.optString("userInfo"), User.class);
+                        if (user == null) return; // 用户信息解析失败, 下次从本地重新读取
                         if (tvIntegral != null)
                             tvIntegral.setText(user.getIntegral());
                         if (!user.getIntegral().isEmpty())

@@ -82,7 +82,7 @@ public class ExchangeRecordActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onLoadmore() {
-                page += 1;
+                if (mAdapter != null) page += 1; // 首页未加载成功时重新加载首页
                 getIntegralRecord();
             }
         });
@@ -137,6 +137,7 @@ public class ExchangeRecordActivity extends AppCompatActivity implements View.On
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtil.showInfo(MyApp.getInstance().getApplicationContext(), R.string.NetWork_Error);
+                if (page > 1) page--; // 加载更多失败, 下次仍加载这一页
             }
 
             @Override

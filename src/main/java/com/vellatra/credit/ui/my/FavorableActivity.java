@@ -147,7 +147,8 @@ public class FavorableActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showInfo(getApplicationContext(), R.string.NetWork_Error);
+                if (page > 1) page--; // 加载更多失败, 下次仍加载这一页
             }
 
             @Override

@@ -47,6 +47,7 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
     private Amass amass;
     private boolean isType;
     private MerchandiseDialogFragment dialogFragment;
+    private boolean toLogin;
 
 
     @Override
@@ -133,6 +134,7 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
+                    toLogin = true;
                 }
 
                 break;
@@ -180,6 +182,7 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtil.showInfo(MerchandiseDetailActivity.this.getApplicationContext(), R.string.NetWork_Error);
+                        restore();
                     }
 
                     @Override
@@ -201,6 +204,7 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
                                     break;
                                 default:
                                     ToastUtil.showInfo(MerchandiseDetailActivity.this.getApplicationContext(), response.getString("msg"));
+                                    restore();
                                     break;
                             }
                         } catch (JSONException e) {
@@ -208,6 +212,14 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
                         }
                     }
                 });
+    }
+
+    // 兑换或抽奖未成功: 退回扣除的积分, 结束抽奖动画
+    private void restore() {
+        integral = integral + Integer.parseInt(amass.getIntegral());
+        if (!isType && dialogFragment.isAdded()) {
+            dialogFragment.dismissAllowingStateLoss();
+        }
     }
 
 
@@ -223,6 +235,10 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
+        if (toLogin && MyApp.getInstance().isLogin()) { // 登录后返回, 取登录时获得的积分
+            toLogin = false;
+            integral = Integer.parseInt(new UserInfo(this).getUser().getIntegral());
+        }
         MobclickAgent.onPageStart(tvTitle.getText().toString());
         MobclickAgent.onResume(this);
     }

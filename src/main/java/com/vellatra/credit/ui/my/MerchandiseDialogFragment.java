@@ -70,7 +70,10 @@ public class MerchandiseDialogFragment extends DialogFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    dismiss();
+                    if (getActivity() == null) { // 弹窗已关闭或页面已销毁
+                        break;
+                    }
+                    dismissAllowingStateLoss();
                     if (isTrue) {
                         Intent intent = new Intent(getActivity(), SucceedActivity.class);
                         intent.putExtra("flag",1);

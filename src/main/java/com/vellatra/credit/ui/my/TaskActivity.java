@@ -124,7 +124,7 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         @Override
                         public void onLoadmore() {
-                            page++;
+                            if(mAdapter!=null) page++;//首页未加载成功时重新加载首页
                             getIntegralRecord();
                         }
                     });
@@ -263,6 +263,7 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtil.showInfo(MyApp.getInstance().getApplicationContext(),R.string.NetWork_Error);
+                        if(page>1) page--;//加载更多失败, 下次仍加载这一页
                     }
                     @Override
                     public void onResponse(JSONObject response) {

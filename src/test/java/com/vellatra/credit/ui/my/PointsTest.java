@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,12 +20,16 @@ import com.vellatra.credit.db.UserInfo;
 import com.vellatra.credit.model.Amass;
 import com.vellatra.credit.model.User;
 import com.vellatra.credit.ui.MainActivity;
+import com.vellatra.credit.ui.login.LoginActivity;
+import com.vellatra.credit.widget.SpringView;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -39,7 +44,16 @@ public class PointsTest extends AppCase {
 
     @Test
     public void taskStatusAndPointsHistory() throws Exception {
+        ActivityController<AmassActivity> out = Robolectric.buildActivity(AmassActivity.class).setup(); // logged out: the mall sends to login
+        RecyclerView first = out.get().findViewById(R.id.rlAmass);
+        row(first, 0).findViewById(R.id.lyAmass_detail).performClick();
+        next(out.get(), LoginActivity.class);
         User user = userWithPoints("ModifyInfo", "4");
+        out.pause().resume(); // back from login: the points show and the records open
+        waitFor(() -> "7".equals(text(row(first, 0), R.id.tvAmass_integral)));
+        row(first, 0).findViewById(R.id.lyAmass_detail).performClick();
+        next(out.get(), TaskActivity.class);
+
         Activity main = myTab();
         click(main, R.id.rlMy_Task);
         TaskActivity tasks = next(main, TaskActivity.class);
@@ -61,6 +75,7 @@ public class PointsTest extends AppCase {
         for (int i = 1; i <= records.length(); i++)
             rows.append(text(row(rv, i), R.id.tvSimple_left)).append(text(row(rv, i), R.id.tvSimple_right)).append(' ');
         assertTrue(rows.toString(), rows.toString().contains("每日签到+2 完善资料+5 "));
+        assertEquals(records.length() + 1, loadMoreAfterFailure(TaskActivity.class, history.getIntent(), R.id.svTask, R.id.rlTask));
     }
 
     @Test
@@ -101,11 +116,12 @@ public class PointsTest extends AppCase {
         waitFor(() -> rv.getAdapter() != null);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("商品兑换 -20", text(row(rv, 0), R.id.tvSimpleExchange_title) + " " + text(row(rv, 0), R.id.tvSimpleExchange_integral));
+        assertEquals(1, loadMoreAfterFailure(ExchangeRecordActivity.class, null, R.id.svExchange, R.id.rvExchange));
     }
 
     @Test
     public void lotteryEndsInWinOrLoss() throws Exception {
-        User user = userWithPoints("CardReg");
+        User user = userWithPoints("CardReg", "ModifyInfo", "7");
         Amass lottery = new Gson().fromJson(api("GetIntegral", "action", "GetShopList", "page", "1", "pageCount", "10")
                 .getJSONArray("shopInfoList").getJSONObject(0).toString(), Amass.class);
         assertEquals("1 10", lottery.getType() + " " + lottery.getIntegral());
@@ -127,6 +143,15 @@ public class PointsTest extends AppCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertNull(shadowOf(item).peekNextStartedActivity());
         }
+        ActivityController<MerchandiseDetailActivity> left = Robolectric.buildActivity(MerchandiseDetailActivity.class, item.getIntent()).setup();
+        click(left.get(), R.id.btnMDetail_now);
+        confirm("此次抽奖将使用10积分,确定抽奖吗?");
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().saveInstanceState(new Bundle()).stop(); // the user leaves during the animation: it still ends
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return left.get().getSupportFragmentManager().findFragmentByTag("MerchandiseDialog") == null;
+        });
         assertEquals("0", points(user));
     }
 
@@ -143,6 +168,19 @@ public class PointsTest extends AppCase {
         fresh.setPortrait(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         new UserInfo(MyApp.getInstance()).updateData(fresh);
         return fresh;
+    }
+
+    /** The first page fails on a closed port; a load-more then loads the first page. Gives the rows shown. */
+    private int loadMoreAfterFailure(Class<? extends Activity> cls, Intent intent, int spring, int list) {
+        System.setProperty("credit.server", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        pointAtServer();
+        ((SpringView.OnFreshListener) ReflectionHelpers.getField(a.findViewById(spring), "listener")).onLoadmore();
+        RecyclerView rv = a.findViewById(list);
+        waitFor(() -> rv.getAdapter() != null);
+        return rv.getAdapter().getItemCount();
     }
 
     private static String points(User user) throws Exception {
