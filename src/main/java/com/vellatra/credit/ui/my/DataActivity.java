@@ -209,7 +209,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
         if (data != null) {
             switch (requestCode) {
                 case 100:
-                    beginCrop(mOutPutFileUri);
+                    onPhotoTaken(resultCode);
                     break;
                 case 9162://获取相册后图片后回调
                     if (resultCode == RESULT_OK) {
@@ -228,9 +228,17 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
             }
         } else {
             if (requestCode == 100) {
-                beginCrop(mOutPutFileUri);
+                onPhotoTaken(resultCode);
             }
         }
+    }
+
+    // 拍照返回: 成功则裁剪, 取消则删除预先插入的空图片记录
+    private void onPhotoTaken(int resultCode) {
+        if (resultCode == RESULT_OK)
+            beginCrop(mOutPutFileUri);
+        else if (mOutPutFileUri != null)
+            getContentResolver().delete(mOutPutFileUri, null, null);
     }
 
     private void beginCrop(Uri source) {
@@ -463,6 +471,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
             takePhoto(100, mOutPutFileUri);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showInfo(getApplicationContext(), "无法打开相机");
         }
     }
 

@@ -124,10 +124,12 @@ public class DataImageActivity extends AppCompatActivity implements View.OnClick
                     }
                     break;
                 case 100:
-                    beginCrop(mOutPutFileUri);
+                    if (resultCode == RESULT_OK) {
+                        beginCrop(mOutPutFileUri);
+                    }
                     break;
             }
-        } else if (requestCode == 100) {
+        } else if (requestCode == 100 && resultCode == RESULT_OK) {
             beginCrop(mOutPutFileUri);
         }
     }

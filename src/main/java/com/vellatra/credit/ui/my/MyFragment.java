@@ -277,11 +277,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	};
 	
 	private void startAnimator(){
-		tvSignIn.setEnabled(false);
 		if(MyApp.getInstance().isLogin()){
+			tvSignIn.setEnabled(false);
 			openApp(user.getId());
+			mHandler.sendEmptyMessageDelayed(0, 300);
 		}
-		mHandler.sendEmptyMessageDelayed(0, 300);
 	}
 
 	private void getData() {
@@ -315,10 +315,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 								LogUtil.d("Login", response.toString());
 								userInfo = new UserInfo(MyApp.getInstance()
 										.getApplicationContext());
-								user = getObjFromJson(
+								User u = getObjFromJson(
 										response.optString("userInfo"),
 										User.class);
-								saveBitmap(user);
+								if (u != null) {
+									user = u;
+									saveBitmap(user);
+								}
 							} else {
 								ToastUtil.showInfo(
 										MyApp				.getInstance().getApplicationContext(),
@@ -449,6 +452,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 								MyApp.getInstance()
 										.getApplicationContext(),
 								R.string.NetWork_Error);
+						// 签到未成功, 恢复签到按钮
+						mHandler.removeMessages(0);
+						tvSignIn.setText(R.string.CheckIn);
+						tvSignIn.setEnabled(true);
 					}
 
 					@Override
