@@ -52,12 +52,12 @@ public class PointsTest extends AppCase {
         out.pause().resume(); // back from login: the points show and the records open
         waitFor(() -> "7".equals(text(row(first, 0), R.id.tvAmass_integral)));
         row(first, 0).findViewById(R.id.lyAmass_detail).performClick();
-        next(out.get(), TaskActivity.class);
+        assertEquals(TaskActivity.class.getName(), shadowOf(out.get()).getNextStartedActivity().getComponent().getClassName());
 
         Activity main = myTab();
         click(main, R.id.rlMy_Task);
         TaskActivity tasks = next(main, TaskActivity.class);
-        waitFor(() -> text(tasks, R.id.tvTask_uploadInfo).length() > 0);
+        waitFor(() -> "已完成".equals(text(tasks, R.id.tvTask_uploadInfo))); // the layout shows 未完成 until the reply
         assertEquals("已完成 已完成 未完成 未完成 未完成", text(tasks, R.id.tvTask_uploadInfo) + " " + text(tasks, R.id.tvTask_daySignIn)
                 + " " + text(tasks, R.id.tvTask_uploadPic) + " " + text(tasks, R.id.tvTask_quick) + " " + text(tasks, R.id.tvTask_limit));
 
