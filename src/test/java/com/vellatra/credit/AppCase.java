@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.vellatra.credit.db.UserInfo;
 import com.vellatra.credit.model.User;
+import com.vellatra.credit.widget.SpringView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -104,6 +110,27 @@ public abstract class AppCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Asks the list for its next page, as pulling it up past its end does. */
+    protected static void loadMore(View spring) {
+        ((SpringView.OnFreshListener) ReflectionHelpers.getField(spring, "listener")).onLoadmore();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A server that gives every request the same reply and counts them; the setting points at it. */
+    protected static HttpServer answering(String reply, AtomicInteger asked) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            asked.incrementAndGet();
+            byte[] b = reply.getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        System.setProperty("credit.server", "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
     }
 
     /** Lays the list out so that the row at that position exists, and gives its view. */

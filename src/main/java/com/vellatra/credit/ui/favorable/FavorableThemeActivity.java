@@ -95,7 +95,7 @@ public class FavorableThemeActivity extends AppCompatActivity {
 
             @Override
             public void onLoadmore() {
-                page += 1;
+                page = mActivityAdapter == null ? 1 : page + 1;//首页还没加载成功时先加载首页
                 getActivityData();
             }
         });
@@ -170,9 +170,9 @@ public class FavorableThemeActivity extends AppCompatActivity {
                         fActivityList = gson.fromJson(response.optString("actInfoList"), new TypeToken<List<FActivity>>() {
                         }.getType());
                         // Each page-1 response builds a new adapter and listener, which drops any
-                        // appended pages. A later page appends to mActivityAdapter, or builds it when
-                        // no page-1 success has built it yet.
-                        if (page == 1 || mActivityAdapter == null) {
+                        // appended pages. Later pages append to mActivityAdapter; a load-more before
+                        // any page-1 success asks for page 1 again.
+                        if (page == 1) {
                             //获取推荐活动
                             mActivityAdapter = new FActivityAdapter(FavorableThemeActivity.this, fActivityList);
                             listView.setAdapter(mActivityAdapter);

@@ -2,11 +2,8 @@ package com.vellatra.credit.ui.favorable;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -93,23 +90,13 @@ public class OffersTest extends AppCase {
         assertEquals(FavorableDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(((FActivity) list.getAdapter().getItem(2)).getTitle(), ((FActivity) open.getSerializableExtra("activity")).getTitle());
 
-        // The first page fails; the next page that the user pulls up for still lands in the list.
+        // The first page fails; pulling up for more then loads the first page.
         System.setProperty("credit.server", "http://127.0.0.1:1");
-        FavorableThemeActivity failed = Robolectric.buildActivity(FavorableThemeActivity.class, new Intent().putExtra("bankId", "2")).setup().get();
+        FavorableThemeActivity failed = Robolectric.buildActivity(FavorableThemeActivity.class, new Intent().putExtra("bankId", "1")).setup().get();
         settle(500);
         pointAtServer();
-        pullUp(failed.findViewById(R.id.spFTheme));
-        ListView later = failed.findViewById(R.id.lvFavorableTheme);
-        waitFor(() -> later.getAdapter() != null);
-        assertEquals(0, later.getAdapter().getCount());
-    }
-
-    /** Drags the list up past its footer, as a user asks for the next page. */
-    private static void pullUp(View spring) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 850}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
-            spring.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        loadMore(failed.findViewById(R.id.spFTheme));
+        assertTitles(failed, api("GetAct", "action", "GetBankActList", "id", "1", "page", "1", "pageCount", "10"), 3);
     }
 
     private static ListView assertTitles(Activity a, JSONObject expected, int count) throws Exception {

@@ -21,7 +21,6 @@ import com.vellatra.credit.model.Remind;
 import com.vellatra.credit.model.User;
 import com.vellatra.credit.service.AlarmReceiver;
 import com.vellatra.credit.ui.MainActivity;
-import com.vellatra.credit.widget.SpringView;
 import com.vellatra.credit.widget.city.WheelView;
 
 import org.json.JSONArray;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -231,35 +229,29 @@ public class CardsTest extends AppCase {
             api("GetCard", "action", "CardRemind", "id", addCard(u, bankId, "5"), "uId", u.getId(), "remind", "是", "remindDay", "提前1天", "remindCount", "仅一次", "remindTime", "9:00");
         ActivityController<CardActivity> list = Robolectric.buildActivity(CardActivity.class).setup();
         waitFor(() -> alarms().size() == 10);
-        loadMore(list.get(), R.id.svCard);
+        loadMore(list.get().findViewById(R.id.svCard));
         waitFor(() -> count(list.get(), R.id.rlCard_list) == 21);        // 20 cards + the add footer
         assertEquals(20, alarms().size());
         Activity reminders = Robolectric.buildActivity(RemindActivity.class).setup().get();
         waitFor(() -> count(reminders, R.id.rlRemind_list) == 20);
         System.setProperty("credit.server", "http://127.0.0.1:1");
-        loadMore(reminders, R.id.svRemind);
+        loadMore(reminders.findViewById(R.id.svRemind));
         list.pause().resume();
         waitFor(() -> ShadowToast.shownToastCount() == 2);                // 网络出错, twice
         assertEquals(20, alarms().size());
         pointAtServer();
-        loadMore(reminders, R.id.svRemind);
+        loadMore(reminders.findViewById(R.id.svRemind));
         waitFor(() -> count(reminders, R.id.rlRemind_list) == 21);
         assertEquals(21, alarms().size());
 
         Activity banks = Robolectric.buildActivity(BankListActivity.class, new Intent().putExtra("flag", "AddCard")).setup().get();
         waitFor(() -> count(banks, R.id.rlBank) == 10);
         System.setProperty("credit.server", "http://127.0.0.1:1");
-        loadMore(banks, R.id.spBankList);
+        loadMore(banks.findViewById(R.id.spBankList));
         waitFor(() -> ShadowToast.shownToastCount() == 3);
         pointAtServer();
-        loadMore(banks, R.id.spBankList);
+        loadMore(banks.findViewById(R.id.spBankList));
         waitFor(() -> count(banks, R.id.rlBank) == 14);                 // page 2 (all 14 banks), not page 3
-    }
-
-    private static void loadMore(Activity a, int spring) throws Exception {
-        Field f = SpringView.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        ((SpringView.OnFreshListener) f.get(a.findViewById(spring))).onLoadmore();
     }
 
     /** Opens the My tab of the home screen, taps an entry and returns the intent it starts. */

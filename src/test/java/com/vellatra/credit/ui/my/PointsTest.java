@@ -21,7 +21,6 @@ import com.vellatra.credit.model.Amass;
 import com.vellatra.credit.model.User;
 import com.vellatra.credit.ui.MainActivity;
 import com.vellatra.credit.ui.login.LoginActivity;
-import com.vellatra.credit.widget.SpringView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -177,7 +175,7 @@ public class PointsTest extends AppCase {
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         pointAtServer();
-        ((SpringView.OnFreshListener) ReflectionHelpers.getField(a.findViewById(spring), "listener")).onLoadmore();
+        loadMore(a.findViewById(spring));
         RecyclerView rv = a.findViewById(list);
         waitFor(() -> rv.getAdapter() != null);
         return rv.getAdapter().getItemCount();

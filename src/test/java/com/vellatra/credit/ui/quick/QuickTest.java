@@ -1,11 +1,8 @@
 package com.vellatra.credit.ui.quick;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,11 +129,8 @@ public class QuickTest extends AppCase {
         assertEquals("30000", left.getJSONObject(0).getString("money"));
 
         // A next page answered with success but without the record list leaves the rows as they are.
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", x -> { byte[] b = "{\"ret\":\"1\",\"maxId\":\"0\"}".getBytes(); x.sendResponseHeaders(200, b.length); x.getResponseBody().write(b); x.close(); });
-        bare.start();
-        System.setProperty("credit.server", "http://127.0.0.1:" + bare.getAddress().getPort());
-        pullUp(a.findViewById(R.id.svQuickRecord));
+        HttpServer bare = answering("{\"ret\":\"1\",\"maxId\":\"0\"}", new AtomicInteger());
+        loadMore(a.findViewById(R.id.svQuickRecord));
         settle(500);
         bare.stop(0);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -153,14 +147,6 @@ public class QuickTest extends AppCase {
         click(a, R.id.btnPpd_commit);
         waitFor(a::isFinishing);
         assertFalse(a.getSharedPreferences("YAQI", 0).getBoolean("isPpdFirst", true));
-    }
-
-    /** Drags the list up past its footer, as a user asks for the next page. */
-    private static void pullUp(View spring) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 850}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
-            spring.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Passes the intro as a logged-in user does. */

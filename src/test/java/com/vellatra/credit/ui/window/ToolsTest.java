@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -23,7 +21,6 @@ import com.vellatra.credit.adapter.LimitAdapter;
 import com.vellatra.credit.model.User;
 import com.vellatra.credit.ui.my.BankListActivity;
 import com.vellatra.credit.ui.my.BankServiceActivity;
-import com.vellatra.credit.widget.SpringView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,11 +139,8 @@ public class ToolsTest extends AppCase {
         ListView lv = new ListView(main);
         two.getView(1, two.getView(0, null, lv), lv);                    // the first row's view is reused for the second
         assertEquals("[0.5]", two.getSelector().toString());             // the first stays ticked
-        HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);   // a server that has no card
         AtomicInteger asked = new AtomicInteger();
-        none.createContext("/", x -> { asked.incrementAndGet(); x.sendResponseHeaders(200, 11); x.getResponseBody().write("{\"ret\":\"1\"}".getBytes()); x.close(); });
-        none.start();
-        System.setProperty("credit.server", "http://127.0.0.1:" + none.getAddress().getPort());
+        HttpServer none = answering("{\"ret\":\"1\"}", asked);                 // a server that has no card
         Activity a = Robolectric.buildActivity(LimitActivity.class, start).setup().get();
         click(a, R.id.btnLimit_in);
         for (int q = 0; q < 9; q++, click(a, R.id.btnLimit_next)) answer(a, "0");
@@ -198,11 +191,7 @@ public class ToolsTest extends AppCase {
         Activity tips = open(main, R.id.lyService_strategy, StrategyActivity.class);
         waitFor(() -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
         pointAtServer();
-        SpringView spring = tips.findViewById(R.id.spStrategy);
-        long t = SystemClock.uptimeMillis();                             // a finger drags the empty list up
-        for (int i = 0; i <= 11; i++)
-            spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
-                    100, spring.getHeight() / 2f + 300 - 60 * i, 0));
+        loadMore(tips.findViewById(R.id.spStrategy));                    // the empty list pulled up
         JSONArray news = api("GetNews", "action", "GetNewsList", "page", "1", "pageCount", "100").getJSONArray("newsInfoList");
         waitFor(() -> count(tips, R.id.rlStrategy) == 10);
         pull(tips.findViewById(R.id.spStrategy), false);
