@@ -273,6 +273,7 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
                                 maxId =response.getString("maxId");
                                 Gson gson=new Gson();
                                 list = gson.fromJson(response.optString("integralInfoList"),new TypeToken<List<IntegralInfo>>(){}.getType());
+                                if(list==null) list=new ArrayList<>();//回复中没有记录列表
                                 if(page==1){
                                     initEmptyView();
                                     rlTask.setAdapter(mHeaderAndFooterWrapper);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.vellatra.credit.AppCase;
 import com.vellatra.credit.MyApp;
 import com.vellatra.credit.R;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,6 +75,12 @@ public class PointsTest extends AppCase {
         for (int i = 1; i <= records.length(); i++)
             rows.append(text(row(rv, i), R.id.tvSimple_left)).append(text(row(rv, i), R.id.tvSimple_right)).append(' ');
         assertTrue(rows.toString(), rows.toString().contains("每日签到+2 完善资料+5 "));
+        HttpServer bare = answering("{\"ret\":\"1\",\"maxId\":\"0\"}", new AtomicInteger());   // a next page without its list
+        loadMore(history.findViewById(R.id.svTask));
+        settle(500);
+        bare.stop(0);
+        assertEquals(records.length() + 1, rv.getAdapter().getItemCount());
+        pointAtServer();
         assertEquals(records.length() + 1, loadMoreAfterFailure(TaskActivity.class, history.getIntent(), R.id.svTask, R.id.rlTask));
     }
 
