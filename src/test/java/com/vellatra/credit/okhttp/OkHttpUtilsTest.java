@@ -26,7 +26,7 @@ import okhttp3.Request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The app's HTTP client against the server replacement: order and thread of the callbacks, bodies, cancel, errors (issue 3). */
+/** The app's HTTP client against the server replacement: order and thread of the callbacks, bodies, cancel, errors. */
 public class OkHttpUtilsTest extends AppCase {
     private final List<String> events = new ArrayList<>();
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main tabs, the loans entry and the double back press that leaves the app (J3). */
+/** Main tabs, the loans entry and the double back press that leaves the app. */
 public class MainActivityTest extends AppCase {
 
     /** The one fragment shown in flMain. */

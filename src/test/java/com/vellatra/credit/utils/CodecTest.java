@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The request sign (MD5 hex) and the Des2 password text, as the server reads them (issue 10). */
+/** The request sign (MD5 hex) and the Des2 password text, as the server reads them. */
 public class CodecTest extends AppCase {
 
     @Test

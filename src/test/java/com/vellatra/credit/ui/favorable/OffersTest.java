@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 my offers list, J40 the offers hub, J41 the offers of one bank or theme. */
+/** My offers list, the offers hub, the offers of one bank or theme. */
 public class OffersTest extends AppCase {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home page, card catalogue, the service tab's pages, the discover feed and the web page (J27, J28, J29, J31, J35). */
+/** Home page, card catalogue, the service tab's pages, the discover feed and the web page. */
 public class HomeTest extends AppCase {
 
     @Test
@@ -64,7 +64,7 @@ public class HomeTest extends AppCase {
         assertEquals(banners.getJSONObject(1).getString("urlStr"), started(home).getStringExtra("url"));
         row(hot, 1).performClick();
         assertEquals(cards.getJSONObject(1).getString("urlStr"), started(home).getStringExtra("url"));
-        click(home, R.id.lyMain_search);                         // J31: credit report check
+        click(home, R.id.lyMain_search);                         // credit report check
         assertEquals("http://credit.example/", started(home).getStringExtra("url"));
         row(home.findViewById(R.id.gvMain_bank), 0).performClick();
         Intent bank = started(home);
@@ -108,17 +108,17 @@ public class HomeTest extends AppCase {
         waitFor(() -> found.getAdapter() != null);
         JSONArray feed = api("GetNews", "action", "GetDiscover", "pageCount", "40").getJSONArray("discoverInfoList");
         assertEquals(feed.length(), found.getAdapter().getItemCount());
-        row(found, 0).findViewById(R.id.ivSimple_icon).performClick();   // J35 logged out
+        row(found, 0).findViewById(R.id.ivSimple_icon).performClick();   // logged out
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
         loggedInUser();
         row(found, 0).findViewById(R.id.ivSimple_icon).performClick();
         Intent web = started(main);
         assertEquals(feed.getJSONObject(0).getString("urlStr"), web.getStringExtra("url"));
         assertEquals(0, web.getIntExtra("type", -1));
-        click(main, R.id.lyService_protect);                             // J31
+        click(main, R.id.lyService_protect);
         assertEquals("http://hd.cardhub.example/ebank/m/Index.aspx?src=88", started(main).getStringExtra("url"));
         click(main, R.id.lyService_zx);
-        Activity page = Robolectric.buildActivity(WebActivity.class, started(main)).setup().get();   // J29
+        Activity page = Robolectric.buildActivity(WebActivity.class, started(main)).setup().get();
         WebView wv = page.findViewById(R.id.wvWeb);
         ShadowWebView sw = shadowOf(wv);
         assertEquals("http://credit.cardhub.example/", sw.getLastLoadedUrl());

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My cards (J14-J22): list, bind, detail, edit, unbind, reminders, alarms and the notification, against the server replacement. */
+/** My cards: list, bind, detail, edit, unbind, reminders, alarms and the notification, against the server replacement. */
 public class CardsTest extends AppCase {
 
     @Test
@@ -75,7 +75,7 @@ public class CardsTest extends AppCase {
         assertEquals("请输入正确的信用卡号", ShadowToast.getTextOfLatestToast());
         setText(add, R.id.etAddCard_card, "6225881234567890");
         assertEquals("6225 8812 3456 7890", text(add, R.id.etAddCard_card));
-        wheel(add, R.id.rlAddCard_bill, 9);      // issue 7: the wheel gives what was picked
+        wheel(add, R.id.rlAddCard_bill, 9);      // the wheel gives what was picked
         wheel(add, R.id.rlAddCard_repay, 24);
         wheel(add, R.id.rlRemind_date, 1);
         assertEquals("10", text(add, R.id.tvAddCard_billDay));
@@ -189,7 +189,7 @@ public class CardsTest extends AppCase {
         assertEquals(AlarmManager.INTERVAL_DAY, alarms().get(0).interval);
     }
 
-    /** J21 + J22: the card list schedules one alarm per reminded card at repay day - advance, remindTime (GMT+8); it names the bank. */
+    /** The card list schedules one alarm per reminded card at repay day - advance, remindTime (GMT+8); it names the bank. */
     @Test
     public void cardListAlarmsAndNotification() throws Exception {
         TimeZone zone = TimeZone.getDefault();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42 task status, J43 points history, J44 points mall, J45 redeem and lottery, J46 exchange records. */
+/** Task status, points history, points mall, redeem and lottery, exchange records. */
 public class PointsTest extends AppCase {
 
     @Test

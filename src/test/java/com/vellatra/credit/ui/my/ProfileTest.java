@@ -118,7 +118,7 @@ public class ProfileTest extends AppCase {
         dialog().getListView().performItemClick(null, 1, 1);
         button(dialog());
         waitFor(() -> userInfo(user).getString("gender").equals("女"));
-        click(data, R.id.rlData_sex); // issue 9 item 2: confirming without a tap keeps "女"
+        click(data, R.id.rlData_sex); // confirming without a tap keeps "女"
         button(dialog());
 
         click(data, R.id.rlData_birthday);

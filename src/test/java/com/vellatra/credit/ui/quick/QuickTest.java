@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36 quick card application from the service tab, J37 its records, J38 the PPD lead. */
+/** Quick card application from the service tab, its records, the PPD lead. */
 public class QuickTest extends AppCase {
 
     @Test

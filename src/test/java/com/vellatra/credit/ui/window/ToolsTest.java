@@ -46,7 +46,7 @@ import static com.vellatra.credit.ui.main.HomeTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The service tab's tools: bank services, progress and activation, limit test, tips, instalments, loans (J23, J25, J26, J30, J32-J34). */
+/** The service tab's tools: bank services, progress and activation, limit test, tips, instalments, loans. */
 public class ToolsTest extends AppCase {
 
     @Test

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Help, feedback, contact, update, rating, cache, about and the settings hub (J47-J54). */
+/** Help, feedback, contact, update, rating, cache, about and the settings hub. */
 public class SettingsTest extends AppCase {
 
     /** Starts the screen that a click on the entry of the screen before it opens. */
