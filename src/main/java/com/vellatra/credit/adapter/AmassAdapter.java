@@ -25,15 +25,15 @@ public class AmassAdapter extends CommonAdapter<Amass> {
         this.integral = integral;
         setOnItemClickListener(new OnItemClickListener<Amass>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, Amass o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, Amass amass, int position) {
                 Intent intent = new Intent(mContext, MerchandiseDetailActivity.class);
-                intent.putExtra("amass", o);
+                intent.putExtra("amass", amass);
                 intent.putExtra("integral", AmassAdapter.this.integral);
                 mContext.startActivity(intent);
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Amass o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Amass amass, int position) {
                 return false;
             }
         });

@@ -24,14 +24,14 @@ public class BankClassifyAdapter extends CommonAdapter<BankClassify> {
         super(context, layoutId, datas);
         setOnItemClickListener(new OnItemClickListener<BankClassify>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, BankClassify o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, BankClassify bankClassify, int position) {
                 Intent intent = new Intent(mContext, WebActivity.class);
-                intent.putExtra("url", o.getUrlStr());
+                intent.putExtra("url", bankClassify.getUrlStr());
                 mContext.startActivity(intent);
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, BankClassify o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, BankClassify bankClassify, int position) {
                 return false;
             }
         });

@@ -21,9 +21,9 @@ public class FActivityAdapter extends PlainListAdapter<FActivity> {
     }
 
     @Override
-    protected void bind(View view, FActivity t) {
-        Glide.with(context).load(t.getPic()).into((ImageView) view.findViewById(R.id.ivSimpleFActivity_pic));
-        ((TextView) view.findViewById(R.id.tvSimpleFActivity_title)).setText(t.getTitle());
-        ((TextView) view.findViewById(R.id.tvSimpleFActivity_mark)).setText(t.getMark());
+    protected void bind(View view, FActivity fActivity) {
+        Glide.with(context).load(fActivity.getPic()).into((ImageView) view.findViewById(R.id.ivSimpleFActivity_pic));
+        ((TextView) view.findViewById(R.id.tvSimpleFActivity_title)).setText(fActivity.getTitle());
+        ((TextView) view.findViewById(R.id.tvSimpleFActivity_mark)).setText(fActivity.getMark());
     }
 }

@@ -21,8 +21,8 @@ public class FThemeAdapter extends PlainListAdapter<FTheme> {
     }
 
     @Override
-    protected void bind(View view, FTheme t) {
-        Glide.with(context).load(t.getPic()).into((ImageView) view.findViewById(R.id.ivSimpleFTheme_pic));
-        ((TextView) view.findViewById(R.id.tvSimpleFTheme_name)).setText(t.getName());
+    protected void bind(View view, FTheme fTheme) {
+        Glide.with(context).load(fTheme.getPic()).into((ImageView) view.findViewById(R.id.ivSimpleFTheme_pic));
+        ((TextView) view.findViewById(R.id.tvSimpleFTheme_name)).setText(fTheme.getName());
     }
 }

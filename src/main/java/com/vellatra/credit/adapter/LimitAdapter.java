@@ -70,9 +70,9 @@ public class LimitAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        String str = list.get(i);
-        int index = str.indexOf(",");
-        String text = str.substring(index + 1);
+        String item = list.get(i);
+        int index = item.indexOf(",");
+        String text = item.substring(index + 1);
 
 
         if (isSingle) {
@@ -90,9 +90,9 @@ public class LimitAdapter extends BaseAdapter {
             viewHolder.check.setText(text);
             viewHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    LogUtil.e(i + " " + b);
-                    setCheck(i, b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    LogUtil.e(i + " " + isChecked);
+                    setCheck(i, isChecked);
                 }
             });
         }
@@ -105,17 +105,17 @@ public class LimitAdapter extends BaseAdapter {
         int size = single.length;
         for (int i = 0; i < size; i++) {
             if (single[i]) {
-                String str = list.get(i);
-                int index = str.indexOf(",");
-                String text = str.substring(0, index);
+                String item = list.get(i);
+                int index = item.indexOf(",");
+                String text = item.substring(0, index);
                 selector.add(text);
             }
         }
         return selector;
     }
 
-    public void setCheck(int i, boolean b) {
-        single[i] = b;
+    public void setCheck(int i, boolean checked) {
+        single[i] = checked;
     }
 
     public void setSingle(int i) {

@@ -60,12 +60,12 @@ public class LoanDetailAdapter extends RecyclerView.Adapter<LoanDetailAdapter.LD
         Loan loan = list.get(position);
         holder.tvTitle.setText(loan.getName());
 
-        String s = loan.getMark();
-        if (s.isEmpty()) {
+        String mark = loan.getMark();
+        if (mark.isEmpty()) {
             holder.tvContent.setVisibility(View.INVISIBLE);
         } else {
             holder.tvContent.setVisibility(View.VISIBLE);
-            holder.tvContent.setText(Html.fromHtml(s, null, null));
+            holder.tvContent.setText(Html.fromHtml(mark, null, null));
         }
 
         switch (loan.getIsHot()) {

@@ -34,27 +34,27 @@ public class RemindAdapter extends CommonAdapter<Card> {
 
         Calendar calendar = Calendar.getInstance();
         int today = calendar.get(Calendar.DATE);
-        int day = getDay(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1));
+        int monthDays = getMonthDays(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1));
         if (today == repayDay) {
             holder.setText(R.id.tvSimple_time, "0");
         } else if (today > repayDay) {
-            holder.setText(R.id.tvSimple_time, (day - today + repayDay) + "");
+            holder.setText(R.id.tvSimple_time, (monthDays - today + repayDay) + "");
         } else {
             holder.setText(R.id.tvSimple_time, (repayDay - today) + "");
         }
     }
 
     // 获取每个月天数
-    private int getDay(int year, int month) {
+    private int getMonthDays(int year, int month) {
 
         int day;
-        boolean run;
+        boolean leapYear;
         switch (year % 4) {
             case 0:
-                run = true;
+                leapYear = true;
                 break;
             default:
-                run = false;
+                leapYear = false;
                 break;
         }
         switch (month) {
@@ -68,7 +68,7 @@ public class RemindAdapter extends CommonAdapter<Card> {
                 day = 31;
                 break;
             case 2:
-                day = run ? 29 : 28;
+                day = leapYear ? 29 : 28;
                 break;
             default:
                 day = 30;

@@ -84,8 +84,7 @@ public class UserInfo {
         SQLiteDatabase db = DatabaseHelper.getRead(context);
         String sql = "select * from " + TABLE_USER;
         Cursor cursor = db.rawQuery(sql, null);
-        User user = parseCursor(cursor);
-        return user;
+        return parseCursor(cursor);
     }
 
     /**

@@ -31,7 +31,7 @@ public class Bank implements Serializable {
 
     private String area;
     /**
-     * Decides whether the links above are shown. Read it before using url1Str or url2Str.
+     * A link opened from the home bank list. When empty, the bank's card list opens instead.
      */
     private String showUrl; // 是否显示链接
 

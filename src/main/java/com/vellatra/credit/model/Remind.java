@@ -9,13 +9,13 @@ public class Remind implements Serializable {
     private String cardId; //卡ID
     private String remind; //是否提醒
     /**
-     * A day count held as text. Parse it before any arithmetic.
+     * A label such as "提前1天" (how many days before the repay day to remind), not a bare number.
      */
-    private String remindDay; // 今天距离还款日期还有多少天
+    private String remindDay; // 提前几天提醒
     private String remindCount;
     private String remindTime; // 自定义提醒时间的其中一个时间
     /**
-     * Also stored as text, like remindDay.
+     * A day of the month held as text. Parse it before any arithmetic.
      */
     private String repayDay;   //还款日
 

@@ -16,7 +16,7 @@ public class ToLoan {
     private String kindPic; //小广告顶部图片
 
     /**
-     * Null until setProductInfoList is called.
+     * Filled by Gson from the JSON key productInfoList; null if the key is missing.
      */
     private ArrayList<Loan> productInfoList;
 
