@@ -57,9 +57,9 @@ public class LocationService extends Service implements LocationListener {
         try {
             List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (list != null && !list.isEmpty()) {
-                Address a = list.get(0);
+                Address address = list.get(0);
                 sendBroadcast(new Intent("Address").putExtra("msg",
-                        new String[]{a.getAdminArea(), a.getLocality(), a.getSubLocality()}));
+                        new String[]{address.getAdminArea(), address.getLocality(), address.getSubLocality()}));
             }
         } catch (IOException e) {
             e.printStackTrace();

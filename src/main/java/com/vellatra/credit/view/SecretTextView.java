@@ -40,8 +40,8 @@ public class SecretTextView extends TextView {
         final boolean in = !isVisible;
         isVisible = in;
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
-        animator.addUpdateListener(a -> {
-            float f = a.getAnimatedFraction();
+        animator.addUpdateListener(animation -> {
+            float f = animation.getAnimatedFraction();
             show(in ? f : 1 - f);
         });
         animator.start();
@@ -61,8 +61,8 @@ public class SecretTextView extends TextView {
         int color = getCurrentTextColor();
         SpannableString s = new SpannableString(text);
         for (int i = 0; i < text.length(); i++) {
-            float a = Math.max(0f, Math.min(1f, (p - delays[i]) * 2));
-            int c = Color.argb((int) (Color.alpha(color) * a), Color.red(color), Color.green(color), Color.blue(color));
+            float alpha = Math.max(0f, Math.min(1f, (p - delays[i]) * 2));
+            int c = Color.argb((int) (Color.alpha(color) * alpha), Color.red(color), Color.green(color), Color.blue(color));
             s.setSpan(new ForegroundColorSpan(c), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         setText(s);

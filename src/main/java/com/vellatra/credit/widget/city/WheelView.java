@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * 滚轮选择器：竖直滚动的文字列表，中间一行为选中项
  */
 public class WheelView extends View {
-    private static final int VISIBLE = 5;
+    private static final int VISIBLE_ITEMS = 5;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float itemHeight;
     private ArrayList<String> data = new ArrayList<>();
@@ -64,7 +64,7 @@ public class WheelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int h = resolveSize((int) (itemHeight * VISIBLE), heightMeasureSpec);
+        int h = resolveSize((int) (itemHeight * VISIBLE_ITEMS), heightMeasureSpec);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), h);
     }
 
