@@ -314,8 +314,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String ID = "Android";
-        String sign = MD5.stringToMD5(code + ID + mobile + name + pin + userId + key);
+        String device = "Android";
+        String sign = MD5.stringToMD5(code + device + mobile + name + pin + userId + key);
         params = new LinkedHashMap<>();
         params.put("mobile", mobile);
         params.put("name", name);
@@ -323,7 +323,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         params.put("password", pin);
         params.put("userId", userId);
         params.put("sign", sign);
-        params.put("device", ID);
+        params.put("device", device);
         params.put("action", "RegUser");
         OkHttpUtils.post()
                 .url(url)
@@ -419,10 +419,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         String name = etName.getText().toString();
         Bitmap pic = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_portrait);
         String picData = "";
-        String aoshu = "2016-01-01";
+        String birth = "2016-01-01";
         String city = MyApp.getInstance().address()[1];
         String province = MyApp.getInstance().address()[0];
-        String sign = MD5.stringToMD5(aoshu + city + gender + mobile + name + province + key);
+        String sign = MD5.stringToMD5(birth + city + gender + mobile + name + province + key);
         param = new LinkedHashMap<>();
         param.put("mobile", mobile);
         param.put("gender", gender);
@@ -430,7 +430,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         param.put("province", province);
         param.put("city", city);
         param.put("pic", picData);
-        param.put("birth", aoshu);
+        param.put("birth", birth);
         param.put("sign", sign);
         param.put("action", "ModifyInfo");
         OkHttpUtils.post()
@@ -554,19 +554,19 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (context == null) {
             return null;
         }
-        String str = null;
+        String channel = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager != null) {
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null && applicationInfo.metaData != null) {
-                    str = applicationInfo.metaData.getString("UMENG_CHANNEL");
+                    channel = applicationInfo.metaData.getString("UMENG_CHANNEL");
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return str;
+        return channel;
     }
 
 

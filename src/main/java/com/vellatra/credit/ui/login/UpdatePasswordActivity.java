@@ -103,13 +103,13 @@ public class UpdatePasswordActivity extends GestureActivity implements View.OnCl
                     ToastUtil.showInfo(getApplicationContext(), "新密码不能喝原密码一致");
                     break;
                 }
-                showName();
+                showConfirmDialog();
                 break;
 
         }
     }
 
-    private void showName() {
+    private void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(UpdatePasswordActivity.this);
         builder.setTitle("");
         builder.setMessage("确定修改密码吗?");

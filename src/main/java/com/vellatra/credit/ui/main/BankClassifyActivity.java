@@ -90,7 +90,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
     private String maxId = "0"; // 最大id
 
     private boolean isAll;
-    private boolean isMe = false;
+    private boolean isBankFromIntent = false;
     private String name = "全部银行";   // 当前选中的银行名称
 
     @Override
@@ -132,7 +132,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
         bankIndex = Integer.parseInt(getIntent().getStringExtra("bank"));
         isAll = getIntent().getBooleanExtra("isAll", true);
         if (bankIndex != 0) {
-            isMe = true;
+            isBankFromIntent = true;
             name = getIntent().getStringExtra("name");
 
             tvBank.setTextColor(Color.parseColor("#00aaef"));
@@ -347,7 +347,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
     /**
      * 分类popupWindow界面
      */
-    private void showPopupWindow(ArrayList<String> data, View v, int i, boolean isBank, String name){
+    private void showPopupWindow(ArrayList<String> data, View v, int selectedIndex, boolean isBank, String name){
         final PopupWindow popupWindow = new PopupWindow();
 
         // 设置布局
@@ -364,34 +364,34 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
 
         rvList.setLayoutManager(new LinearLayoutManager(this));
         rvList.addItemDecoration(new DividerItemDecoration(this));
-        PopupAdapter popupAdapter = new PopupAdapter(this, R.layout.simple_popup_text_list, data, i, isBank, name);
+        PopupAdapter popupAdapter = new PopupAdapter(this, R.layout.simple_popup_text_list, data, selectedIndex, isBank, name);
         rvList.setAdapter(popupAdapter);
 
         // 设置点击事件
         popupAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<String>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, String o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, String item, int position) {
                 switch (index){
                     case 0:
-                        isMe = false;
+                        isBankFromIntent = false;
                         bankIndex = position;
-                        tvBank.setText(o);
-                        tvTitle.setText(o);
-                        BankClassifyActivity.this.name = o;
+                        tvBank.setText(item);
+                        tvTitle.setText(item);
+                        BankClassifyActivity.this.name = item;
                         break;
                     case 1:
                         themeIndex = position;
-                        tvTheme.setText(o);
+                        tvTheme.setText(item);
 
                         map = new HashMap<String, String>();
                         map.put("type", "主题推荐(List)");
-                        map.put("value","主题推荐(List) : " + o);
+                        map.put("value","主题推荐(List) : " + item);
 
                         MobclickAgent.onEvent(BankClassifyActivity.this, "Main", map);
                         break;
                     case 2:
                         organizationIndex = position;
-                        tvOrganization.setText(o);
+                        tvOrganization.setText(item);
                         break;
 
 
@@ -408,7 +408,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, String o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, String item, int position) {
                 return false;
             }
         });
@@ -489,7 +489,7 @@ public class BankClassifyActivity extends AppCompatActivity implements View.OnCl
             kind = themeData.get(themeIndex);
         }
         if (bankIndex != 0) {
-            if (!isMe) {
+            if (!isBankFromIntent) {
                 if (banks != null) {
                     bankId = Integer.parseInt(banks.get(bankIndex - 1).getId());
                 }else{

@@ -362,25 +362,25 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
     /*BankItem点击事件*/
     private MultiItemTypeAdapter.OnItemClickListener<Bank> bankOnItemClick = new MultiItemTypeAdapter.OnItemClickListener<Bank>() {
         @Override
-        public void onItemClick(View view, RecyclerView.ViewHolder holder, Bank o, int position) {
+        public void onItemClick(View view, RecyclerView.ViewHolder holder, Bank bank, int position) {
             if (userInfo == null) {
                 userInfo = new UserInfo(getActivity());
             }
             if (userInfo.hasData()) {
-                if (o.getShowUrl().isEmpty()) {
+                if (bank.getShowUrl().isEmpty()) {
                     intent = new Intent(getActivity(), BankClassifyActivity.class);
-                    intent.putExtra("bank", o.getId());
-                    intent.putExtra("name", o.getBankName());
+                    intent.putExtra("bank", bank.getId());
+                    intent.putExtra("name", bank.getBankName());
                     intent.putExtra("theme", "0");
                     intent.putExtra("isAll", false);
                     map = new HashMap<>();
                     map.put("type", "银行推荐");
-                    map.put("value", "银行推荐 : " + o.getBankName());
+                    map.put("value", "银行推荐 : " + bank.getBankName());
                     MobclickAgent.onEvent(getActivity(), "Main", map);
                     startActivity(intent);
                 } else {
                     intent = new Intent(getActivity(), WebActivity.class);
-                    intent.putExtra("url", o.getShowUrl());
+                    intent.putExtra("url", bank.getShowUrl());
                     startActivity(intent);
                 }
             } else {
@@ -390,14 +390,14 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         }
 
         @Override
-        public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Bank o, int position) {
+        public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Bank bank, int position) {
             return false;
         }
     };
     /*ThemeItem 点击事件*/
     private MultiItemTypeAdapter.OnItemClickListener<MainTheme> themeOnItemClick = new MultiItemTypeAdapter.OnItemClickListener<MainTheme>() {
         @Override
-        public void onItemClick(View view, RecyclerView.ViewHolder holder, MainTheme o, int position) {
+        public void onItemClick(View view, RecyclerView.ViewHolder holder, MainTheme mainTheme, int position) {
             int theme;
             switch (position) {
                 case 0:
@@ -426,7 +426,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
                 intent.putExtra("isAll", false);
                 map = new HashMap<>();
                 map.put("type", "主题推荐");
-                map.put("value", "主题推荐 : " + o.getTitle());
+                map.put("value", "主题推荐 : " + mainTheme.getTitle());
                 MobclickAgent.onEvent(getActivity(), "Main", map);
                 startActivity(intent);
             } else {
@@ -437,7 +437,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         }
 
         @Override
-        public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, MainTheme o, int position) {
+        public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, MainTheme mainTheme, int position) {
             return false;
         }
     };
@@ -488,13 +488,13 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
     private MultiItemTypeAdapter.OnItemClickListener<BankClassify> mainOnItemClick = new MultiItemTypeAdapter.OnItemClickListener<BankClassify>() {
 
         @Override
-        public void onItemClick(View view, RecyclerView.ViewHolder holder, BankClassify o, int position) {
+        public void onItemClick(View view, RecyclerView.ViewHolder holder, BankClassify bankClassify, int position) {
             if (userInfo == null) {
                 userInfo = new UserInfo(getActivity());
             }
             if (userInfo.hasData()) {
                 intent = new Intent(getActivity(), WebActivity.class);
-                String url = o.getUrlStr();
+                String url = bankClassify.getUrlStr();
                 intent.putExtra("url", url);
                 map = new HashMap<>();
                 map.put("type", "火热办卡");
@@ -510,7 +510,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         }
 
         @Override
-        public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, BankClassify o, int position) {
+        public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, BankClassify bankClassify, int position) {
             return false;
         }
 
@@ -637,14 +637,14 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
 
     /*获取轮播图*/
     private void getBanner() {
-        String type = "GetBannerList";
+        String action = "GetBannerList";
         String url = "https://card.example/api/GetMainPageInfo.aspx?";
         String sign = MD5.stringToMD5("SIGN_SALT_PLACEHOLDER");
         OkHttpUtils
                 .post()
                 .tag(this)
                 .addParams("sign", sign)
-                .addParams("action", type)
+                .addParams("action", action)
                 .url(url).build()
                 .execute(new JSONCallBack() {
                     @Override
@@ -682,14 +682,14 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
 
     /*获取滚动字幕*/
     private void getScrollList() {
-        String type = "GetWordsList";
+        String action = "GetWordsList";
         String url = "https://card.example/api/GetMainPageInfo.aspx?";
         String sign = MD5.stringToMD5("SIGN_SALT_PLACEHOLDER");
         OkHttpUtils
                 .post()
                 .tag(this)
                 .addParams("sign", sign)
-                .addParams("action", type)
+                .addParams("action", action)
                 .url(url).build()
                 .execute(new JSONCallBack() {
                     @Override
