@@ -172,7 +172,7 @@ public class FavorableFragment extends Fragment {
 
                 map = new HashMap<>();
                 map.put("type", "精彩活动列表");
-                map.put("value", ((FActivity) mActivityAdapter.getList().get(position)).getUrlStr());
+                map.put("value", mActivityAdapter.getList().get(position).getUrlStr());
                 // Analytics payload. The position label carries the zero-based row index, for
                 // example the third row is sent as 2.
                 map.put("position", "精彩活动列表 : "+position);
@@ -226,14 +226,14 @@ public class FavorableFragment extends Fragment {
                             mRecyclerView.setAdapter(mBrandAdapter);
                             mBrandAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<FBrand>() {
                                 @Override
-                                public void onItemClick(View view, RecyclerView.ViewHolder holder, FBrand o, int position) {
+                                public void onItemClick(View view, RecyclerView.ViewHolder holder, FBrand brand, int position) {
                                     intent = new Intent(getActivity(), FBrandActivity.class);
-                                    intent.putExtra("brand", o);
+                                    intent.putExtra("brand", brand);
                                     startActivity(intent);
                                 }
 
                                 @Override
-                                public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, FBrand o, int position) {
+                                public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, FBrand brand, int position) {
                                     return false;
                                 }
                             });

@@ -184,7 +184,7 @@ public class FavorableThemeActivity extends AppCompatActivity {
 
                                     map = new HashMap<>();
                                     map.put("type", "精彩活动列表");
-                                    map.put("value", ((FActivity) mActivityAdapter.getList().get(position)).getUrlStr());
+                                    map.put("value", mActivityAdapter.getList().get(position).getUrlStr());
                                     MobclickAgent.onEvent(FavorableThemeActivity.this, "Main", map);
                                     startActivity(intent);
                                 }

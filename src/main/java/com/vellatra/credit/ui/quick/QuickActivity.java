@@ -292,11 +292,11 @@ public class QuickActivity extends AppCompatActivity implements View.OnClickList
                 Pattern r = Pattern.compile(pattern);
                 Matcher m = r.matcher(etMobile.getText().toString());
                 String idCard = etIdCard.getText().toString();
-                boolean ic = ((RegularUtils.isIDCard15(idCard) && idCard.length() == 15) || (RegularUtils.isIDCard18(idCard) && idCard.length() == 18));
-                boolean in = (etName.length() >= 2 && etName.length() <= 20);
-                if (in) {
+                boolean idCardValid = ((RegularUtils.isIDCard15(idCard) && idCard.length() == 15) || (RegularUtils.isIDCard18(idCard) && idCard.length() == 18));
+                boolean nameValid = (etName.length() >= 2 && etName.length() <= 20);
+                if (nameValid) {
                     if (m.matches()) {
-                        if (ic) {
+                        if (idCardValid) {
                             if (tvSex.length() > 0) {
                                 if (tvSex.length() > 0) {
                                     index++;

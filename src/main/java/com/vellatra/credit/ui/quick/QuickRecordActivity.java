@@ -116,11 +116,11 @@ public class QuickRecordActivity extends AppCompatActivity implements View.OnCli
 
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<QuickRecord>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, QuickRecord o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, QuickRecord record, int position) {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, final QuickRecord o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, final QuickRecord record, int position) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(QuickRecordActivity.this);
                 builder.setMessage("是否删除当前记录");
 
@@ -128,7 +128,7 @@ public class QuickRecordActivity extends AppCompatActivity implements View.OnCli
                 builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        deleteCardRecord(o.getId());
+                        deleteCardRecord(record.getId());
                     }
                 });
                 builder.setCancelable(true);

@@ -83,8 +83,8 @@ public class FeedBackActivity extends GestureActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                int i = 100 - s.length();
-                tvRemind.setText("您还可以输入" + i + "个字");
+                int remaining = 100 - s.length();
+                tvRemind.setText("您还可以输入" + remaining + "个字");
                 if (s.length() >= 5) {
                     tvRight.setEnabled(true);
                     tvRight.setTextColor(Color.WHITE);

@@ -239,11 +239,11 @@ public class SettingActivity extends GestureActivity implements View.OnClickList
     }
 
     private void cancelAlarm() {
-        Set<String> set = MyApp.getInstance().alarmIds();
-        if (set.size() > 0) {
-            for (String s : set) {
+        Set<String> alarmIds = MyApp.getInstance().alarmIds();
+        if (alarmIds.size() > 0) {
+            for (String alarmId : alarmIds) {
                 Intent newIntent = new Intent(SettingActivity.this, AlarmReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(SettingActivity.this, Integer.parseInt(s), newIntent, 0);
+                PendingIntent pi = PendingIntent.getBroadcast(SettingActivity.this, Integer.parseInt(alarmId), newIntent, 0);
 
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 am.cancel(pi);
@@ -286,8 +286,8 @@ public class SettingActivity extends GestureActivity implements View.OnClickList
     //检测结束
     private void onVersion() {
         if (!version.isEmpty()) {
-            int v = Integer.parseInt(versionInfo.getVersion());
-            if (v > versionCode) {
+            int latestVersionCode = Integer.parseInt(versionInfo.getVersion());
+            if (latestVersionCode > versionCode) {
                 showUpdate();
             } else {
                 showNothing();
@@ -348,13 +348,13 @@ public class SettingActivity extends GestureActivity implements View.OnClickList
         if (!file.exists()) {
             file.mkdirs();
         }
-        File file2 = new File(file.getAbsolutePath() + "/Apk");
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File apkDir = new File(file.getAbsolutePath() + "/Apk");
+        if (!apkDir.exists()) {
+            apkDir.mkdirs();
         }
         OkHttpUtils.get().url(versionInfo.getUrlStr())
                 .build()
-                .execute(new FileCallBack(file2.getAbsolutePath(), "爱办信用卡" + versionInfo.getVersion() + ".apk") {
+                .execute(new FileCallBack(apkDir.getAbsolutePath(), "爱办信用卡" + versionInfo.getVersion() + ".apk") {
 
                     @Override
                     public void onError(Call call, Exception e) {
