@@ -108,12 +108,11 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
         //初始化时间
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
-        SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        tvLimit.setText(str);
-        time = formatter1.format(curDate);
-        tvTime.setText(formatter1.format(curDate));
+        tvLimit.setText(formatter.format(curDate));
+        time = timeFormatter.format(curDate);
+        tvTime.setText(timeFormatter.format(curDate));
         tvBill.setText("2");
         tvRepay.setText("5");
 
@@ -132,13 +131,13 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
             rlBank.setEnabled(false);
             etCard.setEnabled(false);
             tvBank.setText(card.getBank());
-            StringBuilder card1 = new StringBuilder(card.getCard());
+            StringBuilder cardNumber = new StringBuilder(card.getCard());
             for (int i = 0; i < card.getCard().length(); i++) {
                 if (i == 4 || i == 9 || i == 14 || i == 19) {
-                    card1.insert(i, ' ');
+                    cardNumber.insert(i, ' ');
                 }
             }
-            etCard.setText(card1.toString());
+            etCard.setText(cardNumber.toString());
             tvBank.setTextColor(Color.parseColor("#888888"));
             etCard.setTextColor(Color.parseColor("#888888"));
 
@@ -231,16 +230,15 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
                     tempChar = new char[buffer.length()];
                     buffer.getChars(0, buffer.length(), tempChar, 0);
-                    String str = buffer.toString();
-                    if (location > str.length()) {
-                        location = str.length();
+                    String formatted = buffer.toString();
+                    if (location > formatted.length()) {
+                        location = formatted.length();
                     } else if (location < 0) {
                         location = 0;
                     }
 
-                    etCard.setText(str);
-                    Editable etbrr = etCard.getText();
-                    Selection.setSelection(etbrr, location);
+                    etCard.setText(formatted);
+                    Selection.setSelection(etCard.getText(), location);
                     isChanged = false;
                 }
             }
@@ -281,14 +279,14 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
                 for (int i = 1; i <= 31; i++) {
                     data.add(i + "");
                 }
-                showTime(0, data);
+                showChoices(0, data);
                 break;
             case R.id.rlAddCard_repay:
                 data = new ArrayList<>();
                 for (int i = 1; i <= 31; i++) {
                     data.add(i + "");
                 }
-                showTime(1, data);
+                showChoices(1, data);
                 break;
             case R.id.rlAddCard_limit:
                 //授信日期
@@ -300,14 +298,14 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
                 data.add("提前1天");
                 data.add("提前2天");
                 data.add("提前3天");
-                showTime(2, data);
+                showChoices(2, data);
                 break;
             case R.id.rlRemind_num:
                 //提醒次数
                 data = new ArrayList<>();
                 data.add("仅一次");
                 data.add("每天提醒");
-                showTime(3, data);
+                showChoices(3, data);
                 break;
             case R.id.rlRemind_time:
                 //提醒时间
@@ -418,8 +416,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 int month = date.getMonth() + 1;
                 int day = date.getDayOfMonth();
-                final String time = date.getYear() + "-" + add0(month);
-                tvLimit.setText(time);
+                tvLimit.setText(date.getYear() + "-" + add0(month));
             }
         });
         builder.setCancelable(true);
@@ -431,13 +428,13 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.view_time, null, false);
         builder.setView(view);
-        final TimePicker date = (TimePicker) view.findViewById(R.id.timePicker);
+        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
         builder.setNegativeButton(R.string.Cancel, null);
         builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int hour = date.getCurrentHour();
-                int minute = date.getCurrentMinute();
+                int hour = timePicker.getCurrentHour();
+                int minute = timePicker.getCurrentMinute();
                 time = add0(hour) + ":" + add0(minute);
                 tvTime.setText(time);
             }
@@ -447,14 +444,14 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private String add0(int i) {
-        String str = i + "";
+        String padded = i + "";
         if (i < 10) {
-            str = "0" + i;
+            padded = "0" + i;
         }
-        return str;
+        return padded;
     }
 
-    private void showTime(final int type, ArrayList<String> data) {
+    private void showChoices(final int type, ArrayList<String> data) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.view_wheel, null, false);
 
@@ -468,19 +465,19 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String time = wheelView.getSelectedText();
+                String selected = wheelView.getSelectedText();
                 switch (type) {
                     case 0:
-                        tvBill.setText(time);
+                        tvBill.setText(selected);
                         break;
                     case 1:
-                        tvRepay.setText(time);
+                        tvRepay.setText(selected);
                         break;
                     case 2:
-                        tvDate.setText(time);
+                        tvDate.setText(selected);
                         break;
                     case 3:
-                        tvNum.setText(time);
+                        tvNum.setText(selected);
                         break;
                 }
             }

@@ -119,9 +119,9 @@ public class AmassActivity extends AppCompatActivity implements View.OnClickList
         mHeaderAndFooterWrapper.addHeaderView(v);
         rlList.setAdapter(mHeaderAndFooterWrapper);
         if (isLogin) {
-            String i = user.getIntegral();
-            if (!i.isEmpty()) {
-                tvIntegral.setText(i);
+            String userIntegral = user.getIntegral();
+            if (!userIntegral.isEmpty()) {
+                tvIntegral.setText(userIntegral);
             }
         }
         getShopInfo();

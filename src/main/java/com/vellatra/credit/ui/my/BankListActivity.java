@@ -154,21 +154,21 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
                             initEmpty();
                             mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Bank>() {
                                 @Override
-                                public void onItemClick(View view, RecyclerView.ViewHolder holder, Bank o, int position) {
+                                public void onItemClick(View view, RecyclerView.ViewHolder holder, Bank bank, int position) {
                                     switch (flag) {
                                         case "AddCard":
                                             intent = new Intent();
-                                            intent.putExtra("name", o.getBankName());
-                                            intent.putExtra("id", o.getId());
+                                            intent.putExtra("name", bank.getBankName());
+                                            intent.putExtra("id", bank.getId());
                                             setResult(RESULT_OK, intent);
                                             finish();
                                             break;
                                         case "BankService":
                                             intent = new Intent(BankListActivity.this, BankServiceActivity.class);
-                                            intent.putExtra("bank", o);
+                                            intent.putExtra("bank", bank);
                                             Map<String, String> map = new HashMap<>();
                                             map.put("type", "银行服务列表");
-                                            map.put("value", "银行服务列表 : " + o.getBankName());
+                                            map.put("value", "银行服务列表 : " + bank.getBankName());
                                             MobclickAgent.onEvent(BankListActivity.this, "Service", map);
                                             startActivity(intent);
                                             break;
@@ -177,7 +177,7 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Bank o, int position) {
+                                public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Bank bank, int position) {
                                     return false;
                                 }
                             });

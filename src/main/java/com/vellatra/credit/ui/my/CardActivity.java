@@ -230,14 +230,14 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
                                     rlList.setAdapter(mHeaderAndFooterWrapper);
                                     mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Card>() {
                                         @Override
-                                        public void onItemClick(View view, RecyclerView.ViewHolder holder, Card o, int position) {
+                                        public void onItemClick(View view, RecyclerView.ViewHolder holder, Card card, int position) {
                                             intent = new Intent(CardActivity.this, CardDetailActivity.class);
-                                            intent.putExtra("card", o);
+                                            intent.putExtra("card", card);
                                             startActivity(intent);
                                         }
 
                                         @Override
-                                        public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Card o, int position) {
+                                        public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Card card, int position) {
                                             return false;
                                         }
                                     });
@@ -268,12 +268,12 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void alarm(Card card) {
-        String string = card.getRemindTime();
+        String remindTime = card.getRemindTime();
         int day = Integer.parseInt(card.getRepayDay());
-        int index = string.indexOf(":");
-        int hou = Integer.parseInt(string.substring(0, index));
-        int min = Integer.parseInt(string.substring(index + 1));
-        LogUtil.d(hou + " : " + min);
+        int index = remindTime.indexOf(":");
+        int hour = Integer.parseInt(remindTime.substring(0, index));
+        int min = Integer.parseInt(remindTime.substring(index + 1));
+        LogUtil.d(hour + " : " + min);
         int currentDay, currentMonth, currentYear, repay = 0;
         Calendar cal = Calendar.getInstance();
         currentDay = cal.get(Calendar.DATE);
@@ -314,7 +314,7 @@ public class CardActivity extends AppCompatActivity implements View.OnClickListe
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calendar.set(Calendar.MINUTE, min);
-        calendar.set(Calendar.HOUR_OF_DAY, hou);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.add(Calendar.DAY_OF_MONTH, repay);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);

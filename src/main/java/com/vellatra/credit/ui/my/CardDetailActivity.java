@@ -166,20 +166,20 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
                         paletteBuilder.generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette palette) {
-                                Palette.Swatch swatch1 = palette.getDarkVibrantSwatch();
-                                if (swatch1 != null) {
-                                    rlTop.setBackgroundColor(swatch1.getRgb());
-                                    rlTitle.setBackgroundColor(swatch1.getRgb());
+                                Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
+                                if (darkVibrantSwatch != null) {
+                                    rlTop.setBackgroundColor(darkVibrantSwatch.getRgb());
+                                    rlTitle.setBackgroundColor(darkVibrantSwatch.getRgb());
                                 } else {
-                                    Palette.Swatch swatch2 = palette.getVibrantSwatch();
-                                    if (swatch2 != null) {
-                                        rlTop.setBackgroundColor(swatch2.getRgb());
-                                        rlTitle.setBackgroundColor(swatch2.getRgb());
+                                    Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+                                    if (vibrantSwatch != null) {
+                                        rlTop.setBackgroundColor(vibrantSwatch.getRgb());
+                                        rlTitle.setBackgroundColor(vibrantSwatch.getRgb());
                                     } else {
-                                        Palette.Swatch swatch4 = palette.getLightVibrantSwatch();
-                                        if (swatch4 != null) {
-                                            rlTop.setBackgroundColor(swatch4.getRgb());
-                                            rlTitle.setBackgroundColor(swatch4.getRgb());
+                                        Palette.Swatch lightVibrantSwatch = palette.getLightVibrantSwatch();
+                                        if (lightVibrantSwatch != null) {
+                                            rlTop.setBackgroundColor(lightVibrantSwatch.getRgb());
+                                            rlTitle.setBackgroundColor(lightVibrantSwatch.getRgb());
                                         }else {
                                             rlTop.setBackgroundColor(Color.parseColor("#2fbfff"));
                                             rlTitle.setBackgroundColor(Color.parseColor("#2fbfff"));

@@ -211,13 +211,13 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
                 case 100:
                     onPhotoTaken(resultCode);
                     break;
-                case 9162://获取相册后图片后回调
+                case Crop.REQUEST_PICK://获取相册后图片后回调
                     if (resultCode == RESULT_OK) {
                         Uri source = data.getData();
                         beginCrop(source);
                     }
                     break;
-                case 6709://裁剪后回调
+                case Crop.REQUEST_CROP://裁剪后回调
                     handleCrop(resultCode, data);
                     break;
                 case 202:
@@ -251,7 +251,7 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
             bitmap = BitmapUtil.getImage(Crop.getOutput(result).getPath());
             ivPortrait.setImageBitmap(bitmap);
             updateData();
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -475,13 +475,13 @@ public class DataActivity extends GestureActivity implements View.OnClickListene
         }
     }
 
-    private void takePhoto(int REQUEST_CAMERA, Uri outputFileUri) {
+    private void takePhoto(int requestCode, Uri outputFileUri) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (outputFileUri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         }
-        startActivityForResult(intent, REQUEST_CAMERA);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -89,12 +89,12 @@ public class DataImageActivity extends AppCompatActivity implements View.OnClick
                 isUpdate = true;
                 intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 String path = Environment.getExternalStorageDirectory().toString() + "/YaQi/Image";
-                File file1 = new File(path);
-                if (!file1.exists()) {
-                    file1.mkdirs();
+                File dir = new File(path);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
-                File file2 = new File(file1, "yaqi" + System.currentTimeMillis() + ".jpg");
-                mOutPutFileUri = Uri.fromFile(file2);
+                File file = new File(dir, "yaqi" + System.currentTimeMillis() + ".jpg");
+                mOutPutFileUri = Uri.fromFile(file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
                 startActivityForResult(intent, 100);
                 break;
@@ -115,10 +115,10 @@ public class DataImageActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, result);
         if (result != null) {
             switch (requestCode) {
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, result);  //  裁剪完成
                     break;
-                case 9162:
+                case Crop.REQUEST_PICK:
                     if (resultCode == RESULT_OK) {
                         beginCrop(result.getData());  //  图库回调
                     }
@@ -136,12 +136,12 @@ public class DataImageActivity extends AppCompatActivity implements View.OnClick
 
     private void beginCrop(Uri source) {
         String path = Environment.getExternalStorageDirectory().toString() + "/YaQi/Image";
-        File file1 = new File(path);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File file2 = new File(file1, "yaqi" + System.currentTimeMillis() + ".jpg");
-        Uri destination = Uri.fromFile(file2);
+        File file = new File(dir, "yaqi" + System.currentTimeMillis() + ".jpg");
+        Uri destination = Uri.fromFile(file);
         Crop.of(source, destination).asSquare().withMaxSize(280, 280).start(this);
     }
 
@@ -149,7 +149,7 @@ public class DataImageActivity extends AppCompatActivity implements View.OnClick
         if (resultCode == RESULT_OK) {
             bitmap = BitmapUtil.getImage(Crop.getOutput(result).getPath());
             photoView.setImageBitmap(bitmap);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

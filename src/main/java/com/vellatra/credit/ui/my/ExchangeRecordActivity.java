@@ -147,7 +147,7 @@ public class ExchangeRecordActivity extends AppCompatActivity implements View.On
                     if (response.getString("ret").equals("1")) {
                         maxId = response.getString("maxId");
                         Gson gson = new Gson();
-                        list = (ArrayList<IntegralInfo>) gson.fromJson(response.optString("integralInfoList"), new TypeToken<List<IntegralInfo>>() {
+                        list = gson.fromJson(response.optString("integralInfoList"), new TypeToken<List<IntegralInfo>>() {
                         }.getType());
                         if (page == 1) {
                             mAdapter = new ExchangeAdapter(ExchangeRecordActivity.this, R.layout.simple_exchange_record_list, list);

@@ -85,18 +85,18 @@ public class FavorableActivity extends AppCompatActivity implements View.OnClick
         rlList.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<MyFavorable>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, MyFavorable o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, MyFavorable favorable, int position) {
                 Intent intent = new Intent(FavorableActivity.this, WebActivity.class);
-                intent.putExtra("url", o.getUrlStr());
-                Map<String, String> m = new HashMap<>();
-                m.put("type", "优惠活动列表");
-                m.put("value", "优惠活动列表 : " + o.getTitle());
-                MobclickAgent.onEvent(FavorableActivity.this,"My",m);
+                intent.putExtra("url", favorable.getUrlStr());
+                Map<String, String> map = new HashMap<>();
+                map.put("type", "优惠活动列表");
+                map.put("value", "优惠活动列表 : " + favorable.getTitle());
+                MobclickAgent.onEvent(FavorableActivity.this,"My",map);
                 startActivity(intent);
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, MyFavorable o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, MyFavorable favorable, int position) {
                 return false;
             }
         });
@@ -157,7 +157,7 @@ public class FavorableActivity extends AppCompatActivity implements View.OnClick
                     if (response.getString("ret").equals("1")) {
                         maxId = response.getString("maxId");
                         Gson gson = new Gson();
-                        list = (List<MyFavorable>) gson.fromJson(response.optString("discoverInfoList"), new TypeToken<List<MyFavorable>>() {
+                        list = gson.fromJson(response.optString("discoverInfoList"), new TypeToken<List<MyFavorable>>() {
                         }.getType());
                         if (page == 1) {
                             mAdapter.setmDatas(list);

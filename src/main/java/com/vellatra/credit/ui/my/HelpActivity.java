@@ -179,8 +179,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
             this.list = list;
         }
 
-        HelpAdapter(List<Help> l) {
-            this.list = l;
+        HelpAdapter(List<Help> list) {
+            this.list = list;
         }
 
         public void setOnItemClickListener(ToLoanAdapter2.OnItemClickListener onItemClickListener) {

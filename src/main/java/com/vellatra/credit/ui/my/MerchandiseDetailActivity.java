@@ -45,7 +45,7 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
     private int integral;
     private Intent intent;
     private Amass amass;
-    private boolean isType;
+    private boolean isExchange;
     private MerchandiseDialogFragment dialogFragment;
     private boolean toLogin;
 
@@ -86,8 +86,8 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
         tvName.setText(amass.getName());
         tvContent.setText(amass.getMark());
         tvNumber.setText(amass.getIntegral());
-        isType = amass.getType().equals("0");
-        if (isType) {
+        isExchange = amass.getType().equals("0");
+        if (isExchange) {
             tvType.setText("兑换");
             tvType.setTextColor(Color.parseColor("#faaf12"));
             tvType.setBackgroundResource(R.drawable.main_shape_round_gold);
@@ -120,9 +120,9 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
                 break;
             case R.id.btnMDetail_now:
                 if (MyApp.getInstance().isLogin()) {
-                    int i = Integer.parseInt(amass.getIntegral());
-                    if (i <= integral) {
-                        if (isType) {
+                    int cost = Integer.parseInt(amass.getIntegral());
+                    if (cost <= integral) {
+                        if (isExchange) {
                             showDialog("此次兑换将使用"+amass.getIntegral()+"积分,确定兑换吗?");
                         } else {
                             showDialog("此次抽奖将使用"+amass.getIntegral()+"积分,确定抽奖吗?");
@@ -141,18 +141,18 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
         }
     }
 
-    private void showDialog(final String str) {
+    private void showDialog(final String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("温馨提示");
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setNegativeButton("取消", null);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                int in = Integer.parseInt(amass.getIntegral());
-                integral = integral - in;
-                if(!isType){
+                int cost = Integer.parseInt(amass.getIntegral());
+                integral = integral - cost;
+                if(!isExchange){
                     dialogFragment = new MerchandiseDialogFragment();
                     dialogFragment.startAnimation(getSupportFragmentManager(), "MerchandiseDialog");
                 }
@@ -217,7 +217,7 @@ public class MerchandiseDetailActivity extends AppCompatActivity implements View
     // 兑换或抽奖未成功: 退回扣除的积分, 结束抽奖动画
     private void restore() {
         integral = integral + Integer.parseInt(amass.getIntegral());
-        if (!isType && dialogFragment.isAdded()) {
+        if (!isExchange && dialogFragment.isAdded()) {
             dialogFragment.dismissAllowingStateLoss();
         }
     }

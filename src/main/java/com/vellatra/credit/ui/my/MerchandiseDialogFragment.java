@@ -26,7 +26,7 @@ public class MerchandiseDialogFragment extends DialogFragment {
     private ImageView ivIcon;
     private TextView tvText;
     private Message message;
-    private boolean isTrue = false;
+    private boolean isWon = false;
 
 
     @NonNull
@@ -44,8 +44,8 @@ public class MerchandiseDialogFragment extends DialogFragment {
         show(manager, tag);
     }
 
-    public void endAnimation(int i) {
-        switch (i) {
+    public void endAnimation(int result) {
+        switch (result) {
             case 1:
                 message = new Message();
                 message.what = 1;
@@ -74,7 +74,7 @@ public class MerchandiseDialogFragment extends DialogFragment {
                         break;
                     }
                     dismissAllowingStateLoss();
-                    if (isTrue) {
+                    if (isWon) {
                         Intent intent = new Intent(getActivity(), SucceedActivity.class);
                         intent.putExtra("flag",1);
                         startActivity(intent);
@@ -87,7 +87,7 @@ public class MerchandiseDialogFragment extends DialogFragment {
                     tvText.setTextSize(22);
                     message = new Message();
                     message.what = 0;
-                    isTrue = true;
+                    isWon = true;
                     mHandler.sendMessageDelayed(message, 1500);
                     break;
                 case 2:
@@ -95,7 +95,7 @@ public class MerchandiseDialogFragment extends DialogFragment {
                     tvText.setText("很遗憾未中奖");
                     message = new Message();
                     message.what = 0;
-                    isTrue = false;
+                    isWon = false;
                     mHandler.sendMessageDelayed(message, 1500);
                     break;
             }

@@ -279,7 +279,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	private void startAnimator(){
 		if(MyApp.getInstance().isLogin()){
 			tvSignIn.setEnabled(false);
-			openApp(user.getId());
+			signIn(user.getId());
 			mHandler.sendEmptyMessageDelayed(0, 300);
 		}
 	}
@@ -315,11 +315,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 								LogUtil.d("Login", response.toString());
 								userInfo = new UserInfo(MyApp.getInstance()
 										.getApplicationContext());
-								User u = getObjFromJson(
+								User newUser = getObjFromJson(
 										response.optString("userInfo"),
 										User.class);
-								if (u != null) {
-									user = u;
+								if (newUser != null) {
+									user = newUser;
 									saveBitmap(user);
 								}
 							} else {
@@ -437,7 +437,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				});
 	}
 
-	private void openApp(String uId) {
+	private void signIn(String uId) {
 		// 每日签到
 		String type = "4";
 		String sign = MD5.stringToMD5(type + uId + "<SIGN_SALT>");
@@ -463,9 +463,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 						LogUtil.e(response.toString());
 						try {
 							if (response.getString("ret").equals("1")) {
-								int i = Integer.parseInt(user.getIntegral());
-								i += 2;
-								tvIntegral.setText(i + " 积分");
+								int integral = Integer.parseInt(user.getIntegral());
+								integral += 2;
+								tvIntegral.setText(integral + " 积分");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -496,8 +496,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				LogUtil.e(response.toString());
 				try {
 					if(response.getString("ret").equals("1")){
-						JSONObject jo = response.getJSONObject("integralStatusInfo");
-						if(jo.getString("daySignIn").equals("0")){
+						JSONObject integralStatusInfo = response.getJSONObject("integralStatusInfo");
+						if(integralStatusInfo.getString("daySignIn").equals("0")){
 							tvSignIn.setText(R.string.CheckIn);
 							tvSignIn.setEnabled(true);
 						}else{

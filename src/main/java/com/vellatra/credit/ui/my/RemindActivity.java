@@ -119,14 +119,14 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
 
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Card>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, Card o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, Card card, int position) {
                 Remind remind = new Remind();
-                remind.setRemind(o.getRemind());
-                remind.setRemindCount(o.getRemindCount());
-                remind.setRemindDay(o.getRemindDay());
-                remind.setRemindTime(o.getRemindTime());
-                remind.setCardId(o.getId());
-                remind.setRepayDay(o.getRepayDay());
+                remind.setRemind(card.getRemind());
+                remind.setRemindCount(card.getRemindCount());
+                remind.setRemindDay(card.getRemindDay());
+                remind.setRemindTime(card.getRemindTime());
+                remind.setCardId(card.getId());
+                remind.setRepayDay(card.getRepayDay());
 
                 intent = new Intent(RemindActivity.this, UpdateRemindActivity.class);
                 intent.putExtra("remind", remind);
@@ -134,7 +134,7 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Card o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Card card, int position) {
                 return false;
             }
         });

@@ -275,7 +275,7 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
                                 list = gson.fromJson(response.optString("integralInfoList"),new TypeToken<List<IntegralInfo>>(){}.getType());
                                 if(list==null) list=new ArrayList<>();//回复中没有记录列表
                                 if(page==1){
-                                    initEmptyView();
+                                    initAdapter();
                                     rlTask.setAdapter(mHeaderAndFooterWrapper);
                                 }else{
                                     mAdapter.getDatas().addAll(list);
@@ -292,11 +292,11 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
                 });
     }
     //初始化Adapter
-    private void initEmptyView() {
+    private void initAdapter() {
         mAdapter = new TaskAdapter(this, R.layout.simple_task_list, list);
         mHeaderAndFooterWrapper = new HeaderAndFooterWrapper<>(mAdapter);
-        View foot = LayoutInflater.from(this).inflate(R.layout.layout_task_header, rlTask, false);
-        mHeaderAndFooterWrapper.addHeaderView(foot);
+        View header = LayoutInflater.from(this).inflate(R.layout.layout_task_header, rlTask, false);
+        mHeaderAndFooterWrapper.addHeaderView(header);
     }
     @Override
     protected void onDestroy() {

@@ -112,12 +112,12 @@ public class UpdateRemindActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.rlRemind_date:
-                String[] data2={"提前1天","提前2天","提前3天"};
-                showTime(2,data2);
+                String[] remindDays={"提前1天","提前2天","提前3天"};
+                showChoices(2,remindDays);
                 break;
             case R.id.rlRemind_num:
-                String[] data3={"仅一次","每天提醒"};
-                showTime(3,data3);
+                String[] remindCounts={"仅一次","每天提醒"};
+                showChoices(3,remindCounts);
                 break;
             case R.id.rlRemind_time:
                 showTimes();
@@ -131,13 +131,13 @@ public class UpdateRemindActivity extends AppCompatActivity implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(UpdateRemindActivity.this);
         View view = LayoutInflater.from(UpdateRemindActivity.this).inflate(R.layout.view_time, null, false);
         builder.setView(view);
-        final TimePicker date= (TimePicker) view.findViewById(R.id.timePicker);
+        final TimePicker timePicker= (TimePicker) view.findViewById(R.id.timePicker);
         builder.setNegativeButton(R.string.Cancel,null);
         builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                int hourOfDay=date.getCurrentHour();
-                int minute=date.getCurrentMinute();
+                int hourOfDay=timePicker.getCurrentHour();
+                int minute=timePicker.getCurrentMinute();
                 time=String.format("%02d:%02d",hourOfDay,minute);
                 tvTime.setText(time);
             }
@@ -145,7 +145,7 @@ public class UpdateRemindActivity extends AppCompatActivity implements View.OnCl
         builder.setCancelable(true);
         builder.show();
     }
-    private void showTime(int type ,String[] data) {
+    private void showChoices(int type ,String[] data) {
         AlertDialog.Builder builder = new AlertDialog.Builder(UpdateRemindActivity.this);
         final int[] index = {0};
         builder.setSingleChoiceItems(data, 0, new DialogInterface.OnClickListener() {
@@ -158,13 +158,13 @@ public class UpdateRemindActivity extends AppCompatActivity implements View.OnCl
         builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String time1=data[index[0]];
+                String choice=data[index[0]];
                 switch (type){
                     case 2:
-                        tvDate.setText(time1);
+                        tvDate.setText(choice);
                         break;
                     case 3:
-                        tvNum.setText(time1);
+                        tvNum.setText(choice);
                         break;
                 }
             }
