@@ -248,8 +248,8 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                 if (isSelect) {//有选项被选择
                     percent = percent + 10;//进度增加10%
                     LogUtil.e("mAdapter", mAdapter.getSelector().toString());
-                    for (String str : mAdapter.getSelector()) {
-                        grade += Float.valueOf(str);
+                    for (String score : mAdapter.getSelector()) {
+                        grade += Float.valueOf(score);
                     }
                     LogUtil.e("Grade", grade + "");
                     if (percent <= 90) {//进行问题设置
@@ -318,19 +318,19 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                                 isBack = false;
                                 colorfulRingProgressView.setPercent(percent);
                                 tvPercent.setText(percent + "%");
-                                String bankId;
+                                String cScore;
                                 if (grade <= 6) {
-                                    bankId = "1";
+                                    cScore = "1";
                                 } else if (grade > 6 && grade < 10.5) {
-                                    bankId = "2";
+                                    cScore = "2";
                                 } else if (grade >= 10.5 && grade < 13.5) {
-                                    bankId = "3";
+                                    cScore = "3";
                                 } else if (grade >= 13.5 && grade < 16.5) {
-                                    bankId = "4";
+                                    cScore = "4";
                                 } else {
-                                    bankId = "5";
+                                    cScore = "5";
                                 }
-                                getHotData(bankId);
+                                getHotData(cScore);
                                 openLimit();
                             }
 
@@ -408,14 +408,14 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void getHotData(String bankId) {
+    private void getHotData(String cScore) {
         String maxId = "0", cType = "", kind = "";
         int page = 1;
-        String mBankId = 0 + "";
-        String sign = MD5.stringToMD5(mBankId + bankId + cType + kind + maxId + page + "1" + "SIGN_SALT");
+        String bankId = 0 + "";
+        String sign = MD5.stringToMD5(bankId + cScore + cType + kind + maxId + page + "1" + "SIGN_SALT");
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("bankId", mBankId + "");
-        params.put("cScore", bankId);
+        params.put("bankId", bankId);
+        params.put("cScore", cScore);
         params.put("cType", cType);
         params.put("kind", kind);
         params.put("maxId", maxId);

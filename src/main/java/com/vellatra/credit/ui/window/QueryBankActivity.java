@@ -112,26 +112,26 @@ public class QueryBankActivity extends AppCompatActivity implements View.OnClick
 
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Bank>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, Bank o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, Bank bank, int position) {
                 switch (flag){
                     case "BankSchedule":
-                        if (!o.getUrl1Str().equals("-") && !o.getUrl1Str().isEmpty()) {
+                        if (!bank.getUrl1Str().equals("-") && !bank.getUrl1Str().isEmpty()) {
                             intent = new Intent(QueryBankActivity.this, WebActivity.class);
-                            intent.putExtra("url", o.getUrl1Str());
+                            intent.putExtra("url", bank.getUrl1Str());
                             HashMap<String, String> map = new HashMap<>();
                             map.put("type", "进度查询");
-                            map.put("value", "进度查询 : " + o.getBankName());
+                            map.put("value", "进度查询 : " + bank.getBankName());
                             MobclickAgent.onEvent(QueryBankActivity.this, "Service", map);
                             startActivity(intent);
                         }
                         break;
                     case "BankActivation":
-                        if (!o.getUrl2Str().equals("-") && !o.getUrl2Str().isEmpty()) {
+                        if (!bank.getUrl2Str().equals("-") && !bank.getUrl2Str().isEmpty()) {
                             intent = new Intent(QueryBankActivity.this, WebActivity.class);
-                            intent.putExtra("url", o.getUrl2Str());
+                            intent.putExtra("url", bank.getUrl2Str());
                             HashMap<String, String> map = new HashMap<>();
                             map.put("type", "卡片激活");
-                            map.put("value", "卡片激活 : " + o.getBankName());
+                            map.put("value", "卡片激活 : " + bank.getBankName());
                             MobclickAgent.onEvent(QueryBankActivity.this, "Service", map);
                             startActivity(intent);
                         }
@@ -140,7 +140,7 @@ public class QueryBankActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Bank o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Bank bank, int position) {
                 return false;
             }
         });
@@ -218,40 +218,40 @@ public class QueryBankActivity extends AppCompatActivity implements View.OnClick
                                 banks = gson.fromJson(response.optString("bankInfoList"), new TypeToken<List<Bank>>(){}.getType());
 
                                 if (page == 1) {
-                                    List<Bank> list1 = new ArrayList<Bank>();
+                                    List<Bank> filtered = new ArrayList<Bank>();
                                     if (flag.equals("BankSchedule")){
-                                        for (Bank banks1 : banks){
-                                            if (!banks1.getUrl1Str().isEmpty()) {
-                                                list1.add(banks1);
+                                        for (Bank bank : banks){
+                                            if (!bank.getUrl1Str().isEmpty()) {
+                                                filtered.add(bank);
                                             }
                                         }
                                     }else {
-                                        for (Bank banks1 : banks){
-                                            if (!banks1.getUrl2Str().isEmpty()) {
-                                                list1.add(banks1);
+                                        for (Bank bank : banks){
+                                            if (!bank.getUrl2Str().isEmpty()) {
+                                                filtered.add(bank);
                                             }
                                         }
                                     }
 
-                                    mAdapter.setmDatas(list1);
+                                    mAdapter.setmDatas(filtered);
                                     mAdapter.notifyDataSetChanged();
 
                                 } else {
-                                    List<Bank> list1 = new ArrayList<Bank>();
+                                    List<Bank> filtered = new ArrayList<Bank>();
                                     if (flag.equals("BankSchedule")){
-                                        for (Bank banks1 : banks){
-                                            if (!banks1.getUrl1Str().isEmpty()) {
-                                                list1.add(banks1);
+                                        for (Bank bank : banks){
+                                            if (!bank.getUrl1Str().isEmpty()) {
+                                                filtered.add(bank);
                                             }
                                         }
                                     }else {
-                                        for (Bank banks1 : banks){
-                                            if (!banks1.getUrl2Str().isEmpty()) {
-                                                list1.add(banks1);
+                                        for (Bank bank : banks){
+                                            if (!bank.getUrl2Str().isEmpty()) {
+                                                filtered.add(bank);
                                             }
                                         }
                                     }
-                                    mAdapter.getDatas().addAll(list1);
+                                    mAdapter.getDatas().addAll(filtered);
                                     mAdapter.notifyDataSetChanged();
                                 }
 

@@ -86,7 +86,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
 
         tvTitle.setText("信用卡分期计算");
 
-        getAreaInfo();
+        loadRateData();
 
         ivBack.setOnClickListener(this);
         rlBank.setOnClickListener(this);
@@ -140,22 +140,22 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
 
         LogUtil.e(rate + "...");
 
-        double DPrice;
+        double price;
         try {
-            DPrice = Double.parseDouble(etPrice.getText().toString());
+            price = Double.parseDouble(etPrice.getText().toString());
         } catch (NumberFormatException e) {//如只输入了小数点
             ToastUtil.showInfo(this, "请输入分期金额");
             return;
         }
 
-        LogUtil.e(DPrice+"...");
+        LogUtil.e(price+"...");
 
         DecimalFormat df = new DecimalFormat("#.##");
-        double interest = rate * DPrice;
+        double interest = rate * price;
         tvInterest.setText("￥ " + df.format(interest));
         double total = interest * monthNum;
         tvTotal.setText("￥ " + df.format(total));
-        double equal = interest+DPrice/monthNum;
+        double equal = interest+price/monthNum;
         tvRepayment.setText("￥ " + df.format(equal));
     }
 
@@ -169,32 +169,32 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(RateActivity.this);
 
-        String ss[] = {};
+        String names[] = {};
 
         if (flag == 1)
         {
             builder.setTitle("请选择银行");
             List<RateBank> data = rateBankList;
             int size = data.size();
-            ss = new String[size];
+            names = new String[size];
             for (int i = 0;i < size;i ++)
             {
-                ss[i] = data.get(i).getName();
+                names[i] = data.get(i).getName();
             }
         }else
         {
             builder.setTitle("请选择期数");
             List<RateNumber> data = rateBankList.get(index).getNum();
             int size = data.size();
-            ss = new String[size];
+            names = new String[size];
             for (int i = 0;i < size;i ++)
             {
-                ss[i] = data.get(i).getName();
+                names[i] = data.get(i).getName();
             }
         }
 
         final int[] choice = {flag == 1 ? index : rateIndex};//点选先记下，确定时才生效
-        builder.setSingleChoiceItems(ss, choice[0], new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(names, choice[0], new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 choice[0] = which;
@@ -202,14 +202,14 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         builder.setNegativeButton(R.string.Cancel, null);
-        final String[] finalSs1 = ss;
+        final String[] finalNames = names;
         builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (flag == 1) {
                     index = choice[0];
                     tvBank.setTextColor(Color.parseColor("#333333"));
-                    tvBank.setText(finalSs1[index]);
+                    tvBank.setText(finalNames[index]);
                     tvNumber.setTextColor(Color.parseColor("#888888"));
                     tvNumber.setText("请选择期数");
                     rateIndex = 0;
@@ -219,7 +219,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                     rateIndex = choice[0];
                     tvNumber.setTextColor(Color.parseColor("#333333"));
                     rate = Double.parseDouble(rateBankList.get(index).getNum().get(rateIndex).getRate());
-                    tvNumber.setText(finalSs1[rateIndex]);
+                    tvNumber.setText(finalNames[rateIndex]);
                     isRate = true;
 
                     LogUtil.e(rate+"");
@@ -231,7 +231,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
         builder.show();
     }
 
-    private void getAreaInfo()
+    private void loadRateData()
     {
         AssetManager assetManager = getAssets();
         InputStream is;

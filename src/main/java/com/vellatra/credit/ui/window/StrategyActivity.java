@@ -174,19 +174,19 @@ public class StrategyActivity extends AppCompatActivity implements View.OnClickL
                                 mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Strategy>()
                                 {
                                     @Override
-                                    public void onItemClick(View view, RecyclerView.ViewHolder holder, Strategy o, int position)
+                                    public void onItemClick(View view, RecyclerView.ViewHolder holder, Strategy strategy, int position)
                                     {
                                         intent = new Intent(StrategyActivity.this, WebActivity.class);
-                                        intent.putExtra("url", "http://card.cardhub.example/m/NewsInfo.aspx?id=" + o.getId());
+                                        intent.putExtra("url", "http://card.cardhub.example/m/NewsInfo.aspx?id=" + strategy.getId());
                                         HashMap<String, String> map = new HashMap<String, String>();
                                         map.put("type", "提额攻略");
-                                        map.put("value", "提额攻略 : " + o.getTitle());
+                                        map.put("value", "提额攻略 : " + strategy.getTitle());
                                         MobclickAgent.onEvent(StrategyActivity.this, "Service", map);
                                         startActivity(intent);
                                     }
 
                                     @Override
-                                    public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Strategy o, int position)
+                                    public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Strategy strategy, int position)
                                     {
                                         return false;
                                     }

@@ -124,10 +124,10 @@ public class ToLoanActivity extends AppCompatActivity implements View.OnClickLis
                                     intent = new Intent(ToLoanActivity.this, ToLoanDActivity.class);
                                     intent.putExtra("loan", toLoans.get(position).getProductInfoList());
                                     intent.putExtra("title", toLoans.get(position).getKind());
-                                    Map<String, String> m = new HashMap<String, String>();
-                                    m.put("value", "我要贷款" + toLoans.get(position).getKind());
-                                    m.put("type", "我要贷款");
-                                    MobclickAgent.onEvent(ToLoanActivity.this, "Service", m);
+                                    Map<String, String> map = new HashMap<String, String>();
+                                    map.put("value", "我要贷款" + toLoans.get(position).getKind());
+                                    map.put("type", "我要贷款");
+                                    MobclickAgent.onEvent(ToLoanActivity.this, "Service", map);
                                     startActivity(intent);
                                 }
 
